@@ -1,0 +1,5 @@
+package cn.com.brilabex.wewatt;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = false;
+}

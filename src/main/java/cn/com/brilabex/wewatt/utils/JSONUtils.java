@@ -1,0 +1,8 @@
+package cn.com.brilabex.wewatt.utils;
+
+/**
+ * Empty holder class with no members.
+ */
+public class JSONUtils
+{
+}

@@ -166,9 +166,8 @@ public class ChillerSettingActivity extends Activity implements ChillerSettingAd
 		mUser = DataManager.getInstance().getCurrentUser();
 		mMonitor = DataManager.getInstance().getCurrentMonitor();
 		
-		// The return value is discarded, so mChillerData stays null until the first data-changed
-		// callback arrives.
-		DataManager.getInstance().getCurrentChillerData();
+		// The chiller data already loaded fills the list at once; data-changed callbacks update it.
+		mChillerData = DataManager.getInstance().getCurrentChillerData();
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)

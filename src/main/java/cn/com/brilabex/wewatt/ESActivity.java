@@ -201,8 +201,8 @@ public class ESActivity extends Activity {
             // NaN marks a missing reading and is shown as "---". Otherwise one decimal is shown,
             // e.g. 12.34 becomes "12.3 kW".
             mTvPower.setText(Float.isNaN(data.power) ? "---" : String.format("%.1f kW", data.power));
-            mTvRemainChargeKwh.setText(Float.isNaN(data.remainDischargeKwh) ? "---" : String.format("%.1f kWh", data.remainDischargeKwh));
-            mTvRemainDisChargeKwh.setText(Float.isNaN(data.remainChargeKwh) ? "---" : String.format("%.1f kWh", data.remainChargeKwh));
+            mTvRemainChargeKwh.setText(Float.isNaN(data.remainChargeKwh) ? "---" : String.format("%.1f kWh", data.remainChargeKwh));
+            mTvRemainDisChargeKwh.setText(Float.isNaN(data.remainDischargeKwh) ? "---" : String.format("%.1f kWh", data.remainDischargeKwh));
             mTvSingleChargeKwh.setText(Float.isNaN(data.singleChargeKwh) ? "---" : String.format("%.1f kWh", data.singleChargeKwh));
             mTvSingleDischargeKwh.setText(Float.isNaN(data.singleDischargeKwh) ? "---" : String.format("%.1f kWh", data.singleDischargeKwh));
             // "%%" prints a literal percent sign, e.g. 85.0 becomes "85.0%".

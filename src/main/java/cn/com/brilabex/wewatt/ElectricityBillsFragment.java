@@ -193,6 +193,9 @@ public class ElectricityBillsFragment extends BaseFragment {
     }
 
     public void clearBars() {
+        if (mHgvMonthlyBillsBar != null) {
+            mHgvMonthlyBillsBar.clearValues();
+        }
     }
 
 }

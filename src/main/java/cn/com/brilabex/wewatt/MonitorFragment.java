@@ -327,12 +327,12 @@ public class MonitorFragment extends BaseFragment
 				// 当前x坐标
 				int currentID = 0;
 				// 最多绘制一天的分钟数
-				if (maxID > 1441)
+				if (maxID > 1440)
 				{
-					maxID = 1441;
+					maxID = 1440;
 				}
 				// 遍历实时数据点
-				for (int i = 0, j = 0; i < maxID; i++)
+				for (int i = 0, j = 0; i <= maxID; i++)
 				{
 					// 1. 获得一个曲线点
 					RealtimeData currentRealtimeData = realtimeDataPoint.get(j);

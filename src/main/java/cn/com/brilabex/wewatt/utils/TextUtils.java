@@ -23,12 +23,12 @@ public class TextUtils
     }
 
     /**
-     * Returns the text from the first "+" onward, "+" included, e.g. "CN+0571" gives "+0571"; with
-     * no "+" indexOf is -1 and substring throws.
+     * Returns the text from the first "+" onward, "+" included, e.g. "CN+0571" gives "+0571"; text
+     * with no "+" is not a location code and gives null.
      */
     public static String splitLocationCode(String original)
     {
-        if(original != null && !original.isEmpty()){
+        if(original != null && original.indexOf("+") >= 0){
             return original.substring(original.indexOf("+"), original.length());
         }
         else

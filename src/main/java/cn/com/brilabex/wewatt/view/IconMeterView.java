@@ -92,7 +92,7 @@ public class IconMeterView extends View {
 		for (int i = 0; i < N; ++i) {
 			int attr = a.getIndex(i);
 			switch (attr) {
-			case R.styleable.IconMeterView_dblIcon:
+			case R.styleable.IconMeterView_meterIcon:
 				mDblIcon = a.getDrawable(attr);
 				if (mDblIcon != null) {
 					mDblIcon.setBounds(0, 0, mDblIcon.getIntrinsicWidth(),
@@ -100,61 +100,61 @@ public class IconMeterView extends View {
 					mDblIcon.setState(ENABLED_STATE_SET);
 				}
 				break;
-			case R.styleable.IconMeterView_iconMarginLeft:
+			case R.styleable.IconMeterView_meterIconMarginLeft:
 				mIconMargin.left = a.getDimensionPixelSize(attr,
 						(int) mIconMargin.left);
 				break;
-			case R.styleable.IconMeterView_iconMarginTop:
+			case R.styleable.IconMeterView_meterIconMarginTop:
 				mIconMargin.top = a.getDimensionPixelSize(attr,
 						(int) mIconMargin.top);
 				break;
-			case R.styleable.IconMeterView_iconMarginRight:
+			case R.styleable.IconMeterView_meterIconMarginRight:
 				mIconMargin.right = a.getDimensionPixelSize(attr,
 						(int) mIconMargin.right);
 				break;
-			case R.styleable.IconMeterView_iconMarginBottom:
+			case R.styleable.IconMeterView_meterIconMarginBottom:
 				mIconMargin.bottom = a.getDimensionPixelSize(attr,
 						(int) mIconMargin.bottom);
 				break;
-			case R.styleable.IconMeterView_title:
+			case R.styleable.IconMeterView_meterTitle:
 				mTitle = a.getString(attr);
 				break;
-			case R.styleable.IconMeterView_subtitle:
+			case R.styleable.IconMeterView_meterSubtitle:
 				mSubtitle = a.getString(attr);
 				break;
-			case R.styleable.IconMeterView_value:
+			case R.styleable.IconMeterView_meterValue:
 				mValue = a.getFloat(attr, mValue);
 				break;
-			case R.styleable.IconMeterView_titleSize:
+			case R.styleable.IconMeterView_meterTitleSize:
 				mTitleSize = a.getDimensionPixelSize(attr, (int) mTitleSize);
 				break;
-			case R.styleable.IconMeterView_subtitleSize:
+			case R.styleable.IconMeterView_meterSubtitleSize:
 				mSubtitleSize = a
 						.getDimensionPixelSize(attr, (int) mSubtitleSize);
 				break;
-			case R.styleable.IconMeterView_valueSize:
+			case R.styleable.IconMeterView_meterValueSize:
 				mValueSize = a.getDimensionPixelSize(attr, (int) mValueSize);
 				break;
-			case R.styleable.IconMeterView_titleColor:
+			case R.styleable.IconMeterView_meterTitleColor:
 				mTitleColor = a.getColor(attr, mTitleColor);
 				break;
-			case R.styleable.IconMeterView_subtitleColor:
+			case R.styleable.IconMeterView_meterSubtitleColor:
 				mSubTitleColor = a.getColor(attr, mSubTitleColor);
 				break;
-			case R.styleable.IconMeterView_valueColor:
+			case R.styleable.IconMeterView_meterValueColor:
 				mValueColor = a.getColor(attr, mValueColor);
 				break;
-			case R.styleable.IconMeterView_titleHintColor:
+			case R.styleable.IconMeterView_meterTitleHintColor:
 				mTitleHintColor = a.getColor(attr, mTitleHintColor);
 				break;
-			case R.styleable.IconMeterView_subtitlHintleColor:
+			case R.styleable.IconMeterView_meterSubtitleHintColor:
 				mSubTitleHintColor = a.getColor(attr, mSubTitleHintColor);
 				break;
-			case R.styleable.IconMeterView_valueHintColor:
+			case R.styleable.IconMeterView_meterValueHintColor:
 				mValueHintColor = a.getColor(attr, mValueHintColor);
 				break;
 
-			case R.styleable.IconMeterView_valueFormat:
+			case R.styleable.IconMeterView_meterValueFormat:
 				mValueFormat = a.getString(attr);
 				break;
 			case R.styleable.IconMeterView_meterType:

@@ -92,16 +92,16 @@ public class LegendView extends View {
 				mLegendStyle = LegendStyle.covertToLegendStyle(a.getInteger(
 						attr, 1));
 				break;
-			case R.styleable.LegendView_legendString1:
+			case R.styleable.LegendView_legendA:
 				mLegendTexts[0] = a.getString(attr);
 				break;
-			case R.styleable.LegendView_legendString2:
+			case R.styleable.LegendView_legendB:
 				mLegendTexts[1] = a.getString(attr);
 				break;
-			case R.styleable.LegendView_legendColor1:
+			case R.styleable.LegendView_legendColorA:
 				mLegendColors[0] = a.getColor(attr, mLegendColors[0]);
 				break;
-			case R.styleable.LegendView_legendColor2:
+			case R.styleable.LegendView_legendColorB:
 				mLegendColors[1] = a.getColor(attr, mLegendColors[1]);
 				break;
 			case R.styleable.LegendView_legendTextSize:

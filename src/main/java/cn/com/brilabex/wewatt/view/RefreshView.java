@@ -27,7 +27,7 @@ public class RefreshView extends View {
 		for (int i = 0; i < loopSize; i++){
 			attributeKey = typedArray.getIndex(i);
 			switch (attributeKey){
-			case R.styleable.RefreshView_DblRefreshImage:
+			case R.styleable.RefreshView_refreshImage:
 				mDblRefreshImage = typedArray.getDrawable(attributeKey);
 				if (mDblRefreshImage != null){
 					// Bounds are set at once so the image has a size before its first draw.

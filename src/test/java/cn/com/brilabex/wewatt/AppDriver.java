@@ -1,0 +1,187 @@
+package cn.com.brilabex.wewatt;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+import android.widget.EditText;
+
+import cn.com.brilabex.wewatt.components.AsynLoader;
+import cn.com.brilabex.wewatt.data.DataManager;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+import stubservice.WeWattService;
+
+/**
+ * Runs the app as a user does: from LaunchActivity, following each screen it starts, against the
+ * stand-in service. Used by the tests and by the start command.
+ */
+public final class AppDriver
+{
+	public static final String LOCATION = "中国 +86";
+
+	private AppDriver()
+	{
+	}
+
+	/** A fresh service and app state, as after installing the app. */
+	public static void reset()
+	{
+		WeWattService.start();
+		WeWattService.reset();
+		AsynLoader.destoryInstance();
+		DataManager.destoryInstance();
+		Commander.destoryInstance();
+		Config.ResourceParse.HAS_PRELOADED_DATA = false;
+	}
+
+	/** Runs the main looper, and the work it waits for, until the condition holds. */
+	public static void waitUntil(BooleanSupplier condition)
+	{
+		long end = System.currentTimeMillis() + 15000;
+		while (true)
+		{
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean())
+				return;
+			if (System.currentTimeMillis() > end)
+				throw new AssertionError("timed out waiting");
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets the loaders finish what they were given and the main looper deliver it. */
+	public static void settle()
+	{
+		try
+		{
+			for (int i = 0; i < 3; i++)
+			{
+				AsynLoader.getInstace().submitOrderTask(new NoTask()).get();
+				shadowOf(Looper.getMainLooper()).idle();
+				Thread.sleep(200);
+				shadowOf(Looper.getMainLooper()).idle();
+			}
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	public static <T extends Activity> T start(Class<T> cls, Intent intent)
+	{
+		return Robolectric.buildActivity(cls, intent).setup().get();
+	}
+
+	/** Opens the screen the activity asked for, as the system would. */
+	@SuppressWarnings("unchecked")
+	public static <T extends Activity> T follow(Activity from, Class<T> expected)
+	{
+		Intent next = shadowOf(from).getNextStartedActivity();
+		if (next == null || !next.getComponent().getClassName().equals(expected.getName()))
+			throw new AssertionError("expected " + expected.getSimpleName() + " but got " + next);
+		return start(expected, next);
+	}
+
+	/** LaunchActivity, its logo fade, then the login screen it opens. */
+	public static LoginActivity launchToLogin()
+	{
+		LaunchActivity launch = start(LaunchActivity.class, new Intent());
+		settle();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+		if (!launch.isFinishing())
+			throw new AssertionError("launch screen still shown");
+		return follow(launch, LoginActivity.class);
+	}
+
+	public static void type(Activity activity, int id, String text)
+	{
+		((EditText) activity.findViewById(id)).setText(text);
+	}
+
+	/** Fills the login form and presses the button; returns once the outcome is shown. */
+	public static void pressLogin(LoginActivity login, String location, String phone, String password)
+	{
+		type(login, R.id.EditTextLocation, location);
+		type(login, R.id.EditTextCellPhone, phone);
+		type(login, R.id.EditTextPassword, password);
+		login.findViewById(R.id.ButtonLogin).performClick();
+		awaitLogin(login);
+	}
+
+	public static void awaitLogin(LoginActivity login)
+	{
+		waitUntil(() -> login.isFinishing() || ShadowToast.getLatestToast() != null);
+	}
+
+	/** From a new start to the main screen with its first loads done. */
+	public static MainActivity loginToMain(String phone, String password)
+	{
+		LoginActivity login = launchToLogin();
+		pressLogin(login, LOCATION, phone, password);
+		MainActivity main = follow(login, MainActivity.class);
+		settle();
+		return main;
+	}
+
+	/** Draws the activity's window into target/screens/name.png. */
+	public static File screenshot(Activity activity, String name)
+	{
+		try
+		{
+			View root = activity.getWindow().getDecorView();
+			Bitmap bitmap = Bitmap.createBitmap(Math.max(root.getWidth(), 1), Math.max(root.getHeight(), 1),
+					Bitmap.Config.ARGB_8888);
+			root.draw(new Canvas(bitmap));
+			File file = new File("target/screens/" + name + ".png");
+			file.getParentFile().mkdirs();
+			try (FileOutputStream out = new FileOutputStream(file))
+			{
+				bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+			}
+			return file;
+		}
+		catch (Exception e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	private static final class NoTask extends AsynLoader.Task
+	{
+		@Override
+		public boolean onPrepare()
+		{
+			return false;
+		}
+
+		@Override
+		public void onRun()
+		{
+		}
+
+		@Override
+		public void onRelease()
+		{
+		}
+	}
+}

@@ -1,0 +1,22 @@
+/* Stand-in for MPAndroidChart's Entry (the library is not on Maven Central): one y value at an
+ * index into the chart's x labels. */
+package com.github.mikephil.charting.data;
+
+public class Entry {
+
+	private final float mVal;
+	private final int mXIndex;
+
+	public Entry(float val, int xIndex) {
+		mVal = val;
+		mXIndex = xIndex;
+	}
+
+	public float getVal() {
+		return mVal;
+	}
+
+	public int getXIndex() {
+		return mXIndex;
+	}
+}

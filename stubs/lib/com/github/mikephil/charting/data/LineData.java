@@ -1,0 +1,14 @@
+/* Stand-in for MPAndroidChart's LineData (the library is not on Maven Central): x labels and the
+ * line data sets of a LineChart. */
+package com.github.mikephil.charting.data;
+
+import com.github.mikephil.charting.interfaces.datasets.ILineDataSet;
+
+import java.util.List;
+
+public class LineData extends ChartData<ILineDataSet> {
+
+	public LineData(List<String> xVals, List<ILineDataSet> dataSets) {
+		super(xVals, dataSets);
+	}
+}

@@ -78,7 +78,7 @@ public final class AppDriver
 				AsynLoader.getInstace().submitOrderTask(new NoTask()).get();
 				shadowOf(Looper.getMainLooper()).idle();
 				Thread.sleep(200);
-				shadowOf(Looper.getMainLooper()).idle();
+				shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
 			}
 		}
 		catch (Exception e)
@@ -141,6 +141,38 @@ public final class AppDriver
 		MainActivity main = follow(login, MainActivity.class);
 		settle();
 		return main;
+	}
+
+	/** Asks the service as the app does, with the current user's access key. */
+	public static org.json.JSONObject ask(String op, String monitorID) throws Exception
+	{
+		cn.com.brilabex.wewatt.data.User user = DataManager.getInstance().getCurrentUser();
+		String body = String.format("accessKey=%s&userID=%s&monitorID=%s", user.accessKey, user.userID, monitorID);
+		return new org.json.JSONObject(new cn.com.brilabex.wewatt.components.HTTPRequest().requestURL(
+				"http://www.wewatt-service.example:8080/wewattapi/services/" + op, body).response);
+	}
+
+	/** What a chart was last given to draw (the chart keeps it to itself). */
+	@SuppressWarnings("unchecked")
+	public static <T> T chartData(View chart)
+	{
+		try
+		{
+			java.lang.reflect.Field field = chart.getClass().getSuperclass().getDeclaredField("mData");
+			field.setAccessible(true);
+			return (T) field.get(chart);
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
+	/** Clicks a button of the dialog shown last. */
+	public static void clickDialog(int which)
+	{
+		((android.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getButton(which).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
 	}
 
 	/** Draws the activity's window into target/screens/name.png. */

@@ -1,0 +1,143 @@
+package cn.com.brilabex.wewatt;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.RadioButton;
+import android.widget.TextView;
+
+import cn.com.brilabex.wewatt.data.DailyMonitorData;
+import cn.com.brilabex.wewatt.data.DataManager;
+import cn.com.brilabex.wewatt.data.Monitor;
+import cn.com.brilabex.wewatt.utils.CalendarUtils;
+import cn.com.brilabex.wewatt.view.MyMarkerView;
+import cn.com.brilabex.wewatt.view.RefreshView;
+
+import com.github.mikephil.charting.charts.BarChart;
+import com.github.mikephil.charting.charts.LineChart;
+import com.github.mikephil.charting.data.Entry;
+import com.github.mikephil.charting.data.LineData;
+
+import java.util.List;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Jobs 4, 5, 6 and 8: the main screen, its tabs and their figures. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenTest
+{
+	private MainActivity mMain;
+
+	@Before
+	public void setUp()
+	{
+		AppDriver.reset();
+		mMain = AppDriver.loginToMain("13800000001", "wewatt123");
+	}
+
+	private View actionBarView(int id)
+	{
+		return mMain.getActionBar().getCustomView().findViewById(id);
+	}
+
+	@Test
+	public void bottomBarAndPagerFollowEachOther()
+	{
+		ViewPager pager = (ViewPager) mMain.findViewById(R.id.ViewPager);
+		mMain.findViewById(R.id.RadioButtonNotifications).performClick();
+		assertEquals(2, pager.getCurrentItem());
+
+		pager.setCurrentItem(3);
+		assertTrue(((RadioButton) mMain.findViewById(R.id.RadioButtonMe)).isChecked());
+		assertFalse(((RadioButton) mMain.findViewById(R.id.RadioButtonNotifications)).isChecked());
+	}
+
+	@Test
+	public void billsTabShowsServiceFigures() throws Exception
+	{
+		JSONObject bill = AppDriver.ask("getRealtimeBill", "1001");
+		Monitor monitor = DataManager.getInstance().getCurrentMonitor();
+		// The bill grows with every minute of demand, so the two readings may differ a little.
+		assertEquals(bill.getDouble("totalCharge"), monitor.monthlyChargeBill.totalCharge, bill.getDouble("totalCharge") / 100);
+		assertEquals(bill.getDouble("savedCharge"), monitor.monthlyChargeBill.savedCharge, bill.getDouble("savedCharge") / 100);
+		BarChart bars = (BarChart) mMain.findViewById(R.id.BillsHistogramView);
+		assertEquals(6, AppDriver.<com.github.mikephil.charting.data.BarData>chartData(bars).getXValCount());
+
+		((ElectricityBillsFragment) mMain.getFragmentManager().findFragmentByTag("android:switcher:" + R.id.ViewPager + ":0")).clearBars();
+		assertEquals(0, AppDriver.<com.github.mikephil.charting.data.BarData>chartData(bars) == null ? 0 : AppDriver.<com.github.mikephil.charting.data.BarData>chartData(bars).getEntryCount());
+	}
+
+	@Test
+	public void monitorTabDrawsTodaysCurveToItsLastPointWithPlannedDemand()
+	{
+		LineChart curve = (LineChart) mMain.findViewById(R.id.DailyLoadCurveView);
+		LineData data = AppDriver.<LineData>chartData(curve);
+		List<DailyMonitorData.RealtimeData> points = DataManager.getInstance().getDailyRealtimePointSet();
+		DailyMonitorData.RealtimeData last = points.get(points.size() - 1);
+		int lastMinute = (int) ((last.occurTime - CalendarUtils.getTodayStartTime()) / 60000);
+
+		assertEquals(2, data.getDataSetCount());
+		assertEquals(lastMinute + 1, data.getDataSetByIndex(0).getEntryCount());
+		assertEquals(last.activeDemand, data.getDataSetByIndex(0).getEntryForIndex(lastMinute).getVal(), 0.01);
+		assertEquals(DataManager.getInstance().getCurrentMonitor().monthlyMonitorData.planedDemand,
+				data.getDataSetByIndex(1).getEntryForIndex(0).getVal(), 0.01);
+		assertEquals(View.VISIBLE, mMain.findViewById(R.id.DailyLoadCurveLegendView).getVisibility());
+
+		MyMarkerView marker = new MyMarkerView(mMain, R.layout.chart_marker_view);
+		marker.refreshContent(new Entry(612.5f, 3), null);
+		assertTrue(((TextView) marker.findViewById(R.id.ChartMakerContent)).getText().toString().contains("612.5"));
+	}
+
+	@Test
+	public void anotherMonitorHasNoPlannedDemandLineAndShowsItsDeviceRows()
+	{
+		mMain.findViewById(R.id.RadioButtonMe).performClick();
+		AppDriver.settle();
+		View me = mMain.findViewById(R.id.LayoutES);
+		assertEquals(View.GONE, me.getVisibility());
+
+		((android.widget.Spinner) actionBarView(R.id.SeletedMonitor)).setSelection(1);
+		AppDriver.settle();
+
+		LineChart curve = (LineChart) mMain.findViewById(R.id.DailyLoadCurveView);
+		assertEquals(1, AppDriver.<LineData>chartData(curve).getDataSetCount());
+		assertEquals(View.GONE, mMain.findViewById(R.id.DailyLoadCurveLegendView).getVisibility());
+		assertEquals("1002", DataManager.getInstance().getCurrentMonitor().monitorID);
+		for (int id : new int[] { R.id.LayoutHarmonics, R.id.LayoutES, R.id.LayoutCompressor, R.id.LayoutChillerControl })
+			assertEquals(View.VISIBLE, mMain.findViewById(id).getVisibility());
+
+		mMain.findViewById(R.id.LayoutES).performClick();
+		assertEquals(ESActivity.class.getName(), shadowOf(mMain).getNextStartedActivity().getComponent().getClassName());
+	}
+
+	@Test
+	public void unreadBadgeShowsTheAlarmsCount()
+	{
+		TextView badge = (TextView) mMain.findViewById(R.id.TextViewUnreadNotifications);
+		AppDriver.waitUntil(() -> badge.getVisibility() == View.VISIBLE);
+		int count = 0;
+		android.util.SparseIntArray counts = DataManager.getInstance().getUnreadNotificationCount();
+		for (int i = 0; i < counts.size(); i++)
+			count += counts.valueAt(i);
+		assertTrue(count >= 2);
+		assertEquals(String.valueOf(count), badge.getText().toString());
+	}
+
+	@Test
+	public void refreshSpinsWhileTheMonitorReloads()
+	{
+		RefreshView refresh = (RefreshView) actionBarView(R.id.RefreshViewRefresh);
+		assertEquals("总配电", ((TextView) actionBarView(R.id.SeletedMonitor).findViewById(R.id.TextViewMonitorTitle)).getText().toString());
+		refresh.performClick();
+		assertTrue(refresh.isRefreshing());
+		AppDriver.waitUntil(() -> !refresh.isRefreshing());
+	}
+}

@@ -87,9 +87,20 @@ public final class AppDriver
 		}
 	}
 
+	private static final java.util.Map<Activity, org.robolectric.android.controller.ActivityController<?>> sControllers = new java.util.HashMap<>();
+
 	public static <T extends Activity> T start(Class<T> cls, Intent intent)
 	{
-		return Robolectric.buildActivity(cls, intent).setup().get();
+		org.robolectric.android.controller.ActivityController<T> controller = Robolectric.buildActivity(cls, intent).setup();
+		sControllers.put(controller.get(), controller);
+		return controller.get();
+	}
+
+	/** The screen goes away, as after Back or finish(). */
+	public static void leave(Activity activity)
+	{
+		sControllers.remove(activity).pause().stop().destroy();
+		settle();
 	}
 
 	/** Opens the screen the activity asked for, as the system would. */

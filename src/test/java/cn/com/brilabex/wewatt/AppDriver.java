@@ -96,6 +96,13 @@ public final class AppDriver
 		return controller.get();
 	}
 
+	/** The screen comes back to the front, as after the one it opened closed. */
+	public static void comeBack(Activity activity)
+	{
+		sControllers.get(activity).pause().resume();
+		settle();
+	}
+
 	/** The screen goes away, as after Back or finish(). */
 	public static void leave(Activity activity)
 	{

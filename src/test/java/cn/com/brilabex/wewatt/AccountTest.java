@@ -106,7 +106,6 @@ public class AccountTest
 
 		LoginActivity login = AppDriver.follow(main, LoginActivity.class);
 		assertEquals("", ((EditText) login.findViewById(R.id.EditTextPassword)).getText().toString());
-		ShadowToast.reset();
 		AppDriver.pressLogin(login, AppDriver.LOCATION, "13800000002", "wewatt456");
 		assertEquals(login.getString(R.string.login_failed_error_password_or_cellphone), ShadowToast.getTextOfLatestToast());
 		AppDriver.pressLogin(login, AppDriver.LOCATION, "13800000002", "newpass1");

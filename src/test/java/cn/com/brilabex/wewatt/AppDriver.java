@@ -139,6 +139,7 @@ public final class AppDriver
 	/** Fills the login form and presses the button; returns once the outcome is shown. */
 	public static void pressLogin(LoginActivity login, String location, String phone, String password)
 	{
+		ShadowToast.reset();
 		type(login, R.id.EditTextLocation, location);
 		type(login, R.id.EditTextCellPhone, phone);
 		type(login, R.id.EditTextPassword, password);

@@ -40,7 +40,32 @@ public final class AppDriver
 	{
 		WeWattService.start();
 		WeWattService.reset();
+		// The last run's loader threads end, and what they posted runs, before its data goes.
 		AsynLoader.destoryInstance();
+		for (int i = 0; i < 500 && Thread.getAllStackTraces().keySet().stream()
+				.anyMatch(t -> t.getName().equals(Config.ResourceParse.LOADER_THREAD_NAME)); i++)
+		{
+			try
+			{
+				Thread.sleep(20);
+			}
+			catch (InterruptedException e)
+			{
+				throw new AssertionError(e);
+			}
+		}
+		for (int i = 0; i < 5; i++)
+		{
+			try
+			{
+				shadowOf(Looper.getMainLooper()).idle();
+				break;
+			}
+			catch (RuntimeException e)
+			{
+				// a screen of the last run that is gone already
+			}
+		}
 		DataManager.destoryInstance();
 		Commander.destoryInstance();
 		Config.ResourceParse.HAS_PRELOADED_DATA = false;

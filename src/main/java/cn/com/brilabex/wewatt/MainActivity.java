@@ -57,8 +57,6 @@ public class MainActivity extends Activity implements CommandLinker {
 
 	private MonitorDataPollingTask mMonitorDataPollingTask = null;
 	private NotificationPollingTask mNotificationPollingTask = null;
-	private OnNotificationChangedListener mOnNotificationChangedListener = null;
-	private OnUserVerifyListener mOnUserVerifyListener = null;
 	private boolean mHasStoppedTasks = false;
 
 	@Override
@@ -192,22 +190,20 @@ public class MainActivity extends Activity implements CommandLinker {
 			}
 		});
 
-		mOnNotificationChangedListener = new OnNotificationChangedListener() {
+		DataManager.getInstance().registerOnNotificationChangedListener(new OnNotificationChangedListener() {
 			@Override
 			public void onNotificationChanged() {
 				showUnreadNotificationCount();
 			}
-		};
-		DataManager.getInstance().registerOnNotificationChangedListener(mOnNotificationChangedListener);
+		});
 
-		mOnUserVerifyListener = new OnUserVerifyListener() {
+		Commander.getInstance().registerOnUserVerifyListener(new OnUserVerifyListener() {
 			@Override
 			public void OnUserVerifyFailedListener() {
 				TextUtils.ShowToast(getApplicationContext(), R.string.user_vefiry_failed);
 				relogin();
 			}
-		};
-		Commander.getInstance().registerOnUserVerifyListener(mOnUserVerifyListener);
+		});
 	}
 
 	private void setupTasks() {

@@ -53,7 +53,7 @@ public class SelectMonitorAdapter extends BaseAdapter {
 	/**
 	 * The full name when there is one, else the abbreviation.
 	 */
-	static String getMonitorTitle(Monitor monitor) {
+	private static String getMonitorTitle(Monitor monitor) {
 		if (monitor == null)
 			return "";
 		if (monitor.monitorName != null && monitor.monitorName.length() > 0)

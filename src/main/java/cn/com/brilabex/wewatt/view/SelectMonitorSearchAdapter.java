@@ -1,15 +1,9 @@
 package cn.com.brilabex.wewatt.view;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.Filter;
 import android.widget.Filterable;
-import android.widget.TextView;
 
-import cn.com.brilabex.wewatt.R;
 import cn.com.brilabex.wewatt.data.Monitor;
 
 import java.util.ArrayList;
@@ -18,16 +12,16 @@ import java.util.Locale;
 
 /**
  * Lists the user's monitors for SelectMonitorSearchActivity and narrows them to those whose name
- * or abbreviation contains the search text; positions and items refer to the filtered list.
+ * or abbreviation contains the search text; positions and items refer to the filtered list, and
+ * the rows are drawn as SelectMonitorAdapter draws them.
  */
-public class SelectMonitorSearchAdapter extends BaseAdapter implements Filterable {
-	private LayoutInflater mInflater = null;
+public class SelectMonitorSearchAdapter extends SelectMonitorAdapter implements Filterable {
 	private List<Monitor> mMonitorList = null;
 	private List<Monitor> mFilteredList = null;
 	private MonitorFilter mFilter = null;
 
 	public SelectMonitorSearchAdapter(Context context, List<Monitor> monitorList) {
-		mInflater = LayoutInflater.from(context);
+		super(context, monitorList);
 		mMonitorList = monitorList != null ? monitorList : new ArrayList<Monitor>();
 		// Before any filtering every monitor is shown.
 		mFilteredList = new ArrayList<Monitor>(mMonitorList);
@@ -41,21 +35,6 @@ public class SelectMonitorSearchAdapter extends BaseAdapter implements Filterabl
 	@Override
 	public Object getItem(int position) {
 		return mFilteredList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parent) {
-		if (convertView == null)
-			convertView = mInflater.inflate(R.layout.listitem_monitor_item, parent, false);
-
-		TextView txvMonitorTitle = (TextView) convertView.findViewById(R.id.TextViewMonitorTitle);
-		txvMonitorTitle.setText(SelectMonitorAdapter.getMonitorTitle((Monitor) getItem(position)));
-		return convertView;
 	}
 
 	@Override

@@ -74,8 +74,7 @@ public class AccountTest
 	public void passwordRulesThenChangeMakesTheUserLogInWithTheNewOne()
 	{
 		MainActivity main = AppDriver.loginToMain("13800000002", "wewatt456");
-		main.findViewById(R.id.RadioButtonMe).performClick();
-		AppDriver.settle();
+		AppDriver.showTab(main, R.id.RadioButtonMe);
 		main.findViewById(R.id.LayoutModifyPassword).performClick();
 		Intent request = shadowOf(main).peekNextStartedActivity();
 		ModifyPasswordActivity modify = AppDriver.follow(main, ModifyPasswordActivity.class);
@@ -116,8 +115,7 @@ public class AccountTest
 	public void aboutShowsTheVersion()
 	{
 		MainActivity main = AppDriver.loginToMain("13800000002", "wewatt456");
-		main.findViewById(R.id.RadioButtonMe).performClick();
-		AppDriver.settle();
+		AppDriver.showTab(main, R.id.RadioButtonMe);
 		main.findViewById(R.id.LayoutAboutWeWatt).performClick();
 		AboutActivity about = AppDriver.follow(main, AboutActivity.class);
 		assertTrue(((TextView) about.findViewById(R.id.TextViewAboutVersion)).getText().toString().contains("1.3.3"));
@@ -127,8 +125,7 @@ public class AccountTest
 	public void logoutClearsTheFormAndTheNextStartWaitsForTheUser()
 	{
 		MainActivity main = AppDriver.loginToMain("13800000002", "wewatt456");
-		main.findViewById(R.id.RadioButtonMe).performClick();
-		AppDriver.settle();
+		AppDriver.showTab(main, R.id.RadioButtonMe);
 		main.findViewById(R.id.LayoutLogout).performClick();
 		LoginActivity login = AppDriver.follow(main, LoginActivity.class);
 		assertEquals("", ((EditText) login.findViewById(R.id.EditTextCellPhone)).getText().toString());

@@ -31,8 +31,7 @@ public class AlarmsTest
 		AppDriver.reset();
 		mMain = AppDriver.loginToMain("13800000001", "wewatt123");
 		AppDriver.waitUntil(() -> unread(1) == 1 && unread(2) == 1);
-		mMain.findViewById(R.id.RadioButtonNotifications).performClick();
-		AppDriver.settle();
+		AppDriver.showTab(mMain, R.id.RadioButtonNotifications);
 	}
 
 	private static int unread(int category)

@@ -219,6 +219,13 @@ public final class AppDriver
 		shadowOf(Looper.getMainLooper()).idle();
 	}
 
+	/** Taps a tab of the main screen's bottom bar and waits for its page. */
+	public static void showTab(Activity main, int radioButtonId)
+	{
+		main.findViewById(radioButtonId).performClick();
+		settle();
+	}
+
 	/** Draws the activity's window into target/screens/name.png. */
 	public static File screenshot(Activity activity, String name)
 	{

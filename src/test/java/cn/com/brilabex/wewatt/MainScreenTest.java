@@ -99,8 +99,7 @@ public class MainScreenTest
 	@Test
 	public void anotherMonitorHasNoPlannedDemandLineAndShowsItsDeviceRows()
 	{
-		mMain.findViewById(R.id.RadioButtonMe).performClick();
-		AppDriver.settle();
+		AppDriver.showTab(mMain, R.id.RadioButtonMe);
 		View me = mMain.findViewById(R.id.LayoutES);
 		assertEquals(View.GONE, me.getVisibility());
 

@@ -33,8 +33,7 @@ public class PlantTest
 		AppDriver.reset();
 		mMain = AppDriver.loginToMain("13800000001", "wewatt123");
 		((Spinner) mMain.getActionBar().getCustomView().findViewById(R.id.SeletedMonitor)).setSelection(1);
-		mMain.findViewById(R.id.RadioButtonMe).performClick();
-		AppDriver.settle();
+		AppDriver.showTab(mMain, R.id.RadioButtonMe);
 	}
 
 	private <T extends android.app.Activity> T open(int row, Class<T> cls)

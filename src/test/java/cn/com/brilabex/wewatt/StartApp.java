@@ -35,8 +35,7 @@ public class StartApp
 		String[] names = { "main-bills", "main-monitor", "main-alarms", "main-me" };
 		for (int i = 0; i < tabs.length; i++)
 		{
-			main.findViewById(tabs[i]).performClick();
-			AppDriver.settle();
+			AppDriver.showTab(main, tabs[i]);
 			report(main, names[i]);
 		}
 	}

@@ -43,6 +43,7 @@ public class ChillerActivity extends Activity
 	private ChillerAdapter mChillerAdapter = null;
 
 	private ChillerDataPollingTask mChillerDataPollingTask = null;
+	private OnChillerDataChangedListener mOnChillerDataChangedListener = null;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -77,6 +78,13 @@ public class ChillerActivity extends Activity
 	{
 		super.onPause();
 		mChillerDataPollingTask.pause();
+	}
+
+	@Override
+	protected void onDestroy()
+	{
+		DataManager.getInstance().unregisterOnChillerDataChangedListenerr(mOnChillerDataChangedListener);
+		super.onDestroy();
 	}
 
 	private void initializeIntent()
@@ -167,14 +175,13 @@ public class ChillerActivity extends Activity
             @Override
             public boolean onTouch(View v, MotionEvent event)
             {
-                // Dims the button while it is pressed and restores it on release. Returning false
-                // lets the click listener still fire. A cancelled gesture never sends ACTION_UP,
-                // so the button stays dimmed.
+                // Dims the button while it is pressed and restores it on release or cancel.
+                // Returning false lets the click listener still fire.
                 if (event.getAction() == MotionEvent.ACTION_DOWN)
                 {
                     v.setAlpha(0.1f);
                 }
-                else if (event.getAction() == MotionEvent.ACTION_UP)
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                 {
                     v.setAlpha(1);
                 }
@@ -201,7 +208,7 @@ public class ChillerActivity extends Activity
                 {
                     v.setAlpha(0.1f);
                 }
-                else if (event.getAction() == MotionEvent.ACTION_UP)
+                else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL)
                 {
                     v.setAlpha(1);
                 }
@@ -209,9 +216,8 @@ public class ChillerActivity extends Activity
 			}
 		});
 
-		// The listener is registered with the singleton and is never unregistered here, so it
-		// keeps a reference to this activity after finish.
-		DataManager.getInstance().registerOnChillerDataChangedListener(new OnChillerDataChangedListener()
+		// The listener is registered with the singleton and is unregistered in onDestroy.
+		DataManager.getInstance().registerOnChillerDataChangedListener(mOnChillerDataChangedListener = new OnChillerDataChangedListener()
         {
             @Override
             public void onChillerDataChanged(Monitor monitor, ChillerData data)

@@ -41,6 +41,7 @@ public class CompressorActivity extends Activity {
     private CompressorAdapter mCompressorAdapter = null;
 
     private CompressorDataPollingTask mCompressorDataPollingTask = null;
+    private OnCompressorDataChangedListener mOnCompressorDataChangedListener = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -74,6 +75,12 @@ public class CompressorActivity extends Activity {
         super.onPause();
 
         mCompressorDataPollingTask.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        DataManager.getInstance().unregisterOnCompressorDataChangedListenerr(mOnCompressorDataChangedListener);
+        super.onDestroy();
     }
 
     /**
@@ -138,14 +145,14 @@ public class CompressorActivity extends Activity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setAlpha(0.1f);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1f);
                 }
                 return false;
             }
         });
 
-        DataManager.getInstance().registerOnCompressorDataChangedListener(new OnCompressorDataChangedListener() {
+        DataManager.getInstance().registerOnCompressorDataChangedListener(mOnCompressorDataChangedListener = new OnCompressorDataChangedListener() {
             @Override
             public void onCompressorDataChanged(Monitor monitor, CompressorData compressorData) {
                 // Ignores updates that arrive before the adapter has been created.

@@ -30,6 +30,7 @@ public class ESActivity extends Activity {
     private Monitor mMonitor = null;
     private ESData mESData = null;
     private ESDataPollingTask mESDataPollingTask = null;
+    private OnESDataChangedListener mOnESDataChangedListener = null;
 
     private ImageButton mIgtActionBack = null;
     private ImageButton mIgtActionRefresh = null;
@@ -77,6 +78,12 @@ public class ESActivity extends Activity {
         super.onPause();
 
         mESDataPollingTask.pause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        DataManager.getInstance().unregisterOnESDataChangedListenerr(mOnESDataChangedListener);
+        super.onDestroy();
     }
 
     private void initializeIntent() {
@@ -141,7 +148,7 @@ public class ESActivity extends Activity {
             public boolean onTouch(View v, MotionEvent event) {
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setAlpha(0.1f);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1f);
 
                 }
@@ -149,7 +156,7 @@ public class ESActivity extends Activity {
             }
         });
 
-        DataManager.getInstance().registerOnESDataChangedListener(new OnESDataChangedListener() {
+        DataManager.getInstance().registerOnESDataChangedListener(mOnESDataChangedListener = new OnESDataChangedListener() {
 
             @Override
             public void onESDataChanged(Monitor monitor, ESData esData) {

@@ -39,6 +39,7 @@ public class ElectricityBillsFragment extends BaseFragment {
     private ViewPager mMonthlyChargePager = null;
 
     private MonthlyChargePagerAdapter mMonthlyChargeAdapter = null;
+    private OnBillChangedListener mOnBillChangedListener = null;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -51,6 +52,12 @@ public class ElectricityBillsFragment extends BaseFragment {
         setupData();
 
         return rootView;
+    }
+
+    @Override
+    public void onDestroyView() {
+        DataManager.getInstance().unregisterOnBillChangedListener(mOnBillChangedListener);
+        super.onDestroyView();
     }
 
     private void setupViews(View rootView) {
@@ -94,7 +101,7 @@ public class ElectricityBillsFragment extends BaseFragment {
     }
 
     private void setupListeners() {
-        DataManager.getInstance().registerOnBillChangedListener(new OnBillChangedListener() {
+        DataManager.getInstance().registerOnBillChangedListener(mOnBillChangedListener = new OnBillChangedListener() {
             @Override
             public void onCurrentMonthBillChanged(Monitor monitor, MonthlyChargeData data) {
                 mImvSavedCharge.setValue(data.savedCharge);
@@ -176,8 +183,8 @@ public class ElectricityBillsFragment extends BaseFragment {
         // remainder.
         set1.setColors(new int[]{0xFF00A8F1, 0xFF86D4FA});
 
-        // The bar gap shrinks as months are added. 3 items give 60%, 8 give 10%, and 9 give 0%.
-        float BarSpacePercent = (float) (90 - items.size() * 10);
+        // The bar gap shrinks as months are added. 3 items give 60%, 8 give 10%, and 9 or more give 0%.
+        float BarSpacePercent = (float) Math.max(0, 90 - items.size() * 10);
 
         set1.setBarSpacePercent(BarSpacePercent);
 

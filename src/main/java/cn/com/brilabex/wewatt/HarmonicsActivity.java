@@ -37,6 +37,7 @@ public class HarmonicsActivity extends Activity {
 	private HarmonicsAdapter mHarmonicsAdapter = null;
 	// Polling Task
 	private HarmonicsDataPollingTask mHarmonicsDataPollingTask = null;
+	private OnHarmonicsDataChangedListener mOnHarmonicsDataChangedListener = null;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -64,6 +65,12 @@ public class HarmonicsActivity extends Activity {
 	protected void onPause() {
 		super.onPause();
 		mHarmonicsDataPollingTask.pause();
+	}
+
+	@Override
+	protected void onDestroy() {
+		DataManager.getInstance().unregisterOnHarmonicsDataChangedListenerr(mOnHarmonicsDataChangedListener);
+		super.onDestroy();
 	}
 
 	private void initializeIntent() {
@@ -122,7 +129,7 @@ public class HarmonicsActivity extends Activity {
 				// still receive the touch.
 				if (event.getAction() == MotionEvent.ACTION_DOWN) {
 					v.setAlpha(0.1f);
-				} else if (event.getAction() == MotionEvent.ACTION_UP) {
+				} else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
 					v.setAlpha(1f);
 				}
 				return false;
@@ -131,7 +138,7 @@ public class HarmonicsActivity extends Activity {
 		
 		// The listener swaps in the new data and reloads the adapter only once the adapter exists,
 		// so a change event that comes early is ignored.
-		DataManager.getInstance().registerOnHarmonicsDataChangedListener(new OnHarmonicsDataChangedListener() {
+		DataManager.getInstance().registerOnHarmonicsDataChangedListener(mOnHarmonicsDataChangedListener = new OnHarmonicsDataChangedListener() {
 			@Override
 			public void onHarmonicsDataChanged(Monitor monitor, HarmonicsData harmonicsData) {
 				if (mHarmonicsAdapter != null) {

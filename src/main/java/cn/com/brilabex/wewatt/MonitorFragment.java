@@ -50,6 +50,7 @@ public class MonitorFragment extends BaseFragment
 	private DailyMonitorPagerAdapter mDailyMonitorPagerAdapter = null; // 日电量数据适配器
 	private MonthlyMonitorPagerAdapter mMonthlyMonitorAdapter = null; // 月电量数据适配器
 	private LegendView mDailyLoadCurveLegend = null; // 日负荷曲线图例
+	private OnMonitorDataChangedListener mOnMonitorDataChangedListener = null;
 	
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
@@ -67,6 +68,13 @@ public class MonitorFragment extends BaseFragment
 		setupData();
 
 		return rootView;
+	}
+
+	@Override
+	public void onDestroyView()
+	{
+		DataManager.getInstance().unregisterOnMonitorDataChangedListener(mOnMonitorDataChangedListener);
+		super.onDestroyView();
 	}
 
 	/*
@@ -172,9 +180,9 @@ public class MonitorFragment extends BaseFragment
 	private void setupListeners()
 	{
 		// 注册监控数据回调监听器
-		DataManager.getInstance().registerOnMonitorDataChangedListener(new OnMonitorDataChangedListener()
+		DataManager.getInstance().registerOnMonitorDataChangedListener(mOnMonitorDataChangedListener = new OnMonitorDataChangedListener()
 		{
-			// Registered on the shared DataManager each time a view is created; setupData and
+			// Registered on the shared DataManager while the view exists; setupData and
 			// setupLineData then run on every data change.
 			@Override
 			public void onMonitorCurrentMonthDataChanged(Monitor monitor, MonthlyMonitorData monitorData)
@@ -279,7 +287,7 @@ public class MonitorFragment extends BaseFragment
 		boolean needDrawCurve = false;
 
 		// 是否要绘制计划参考线
-		if (monitor.billingType.equals("1"))
+		if (monitor.billingType.equals("1") && monitor.monthlyMonitorData != null)
 		{
 			needDrawPlan = true;
 		}

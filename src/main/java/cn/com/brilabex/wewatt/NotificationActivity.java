@@ -59,6 +59,7 @@ public class NotificationActivity extends Activity {
     private NotificationCursorAdapter mNotificationCursorAdapter = null;
 
     private ClipboardManager    mClipboardManager   = null;
+    private OnNotificationChangedListener mOnNotificationChangedListener = null;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -92,6 +93,12 @@ public class NotificationActivity extends Activity {
                                                                        DataManager.getInstance().getCurrentMonitor(),
                                                                        mNotificationCursorAdapter.getReadRecords());
         AsynLoader.getInstace().submitConcurrencyTask(task);
+    }
+
+    @Override
+    protected void onDestroy() {
+        DataManager.getInstance().unregisterOnNotificationChangedListener(mOnNotificationChangedListener);
+        super.onDestroy();
     }
 
     private void initializeIntent() {
@@ -262,9 +269,8 @@ public class NotificationActivity extends Activity {
             }
         });
 
-        // A listener is added on each onCreate and is never removed in the code shown. Every
-        // instance keeps reloading its adapter while DataManager holds it.
-        DataManager.getInstance().registerOnNotificationChangedListener(new OnNotificationChangedListener() {
+        // A listener is added on each onCreate and removed in onDestroy.
+        DataManager.getInstance().registerOnNotificationChangedListener(mOnNotificationChangedListener = new OnNotificationChangedListener() {
             @Override
             public void onNotificationChanged() {
                 if (mNotificationCursorAdapter != null) {

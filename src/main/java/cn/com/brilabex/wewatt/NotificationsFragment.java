@@ -44,6 +44,12 @@ public class NotificationsFragment extends BaseFragment {
         return rootView;
     }
 
+    @Override
+    public void onDestroyView() {
+        DataManager.getInstance().unregisterOnNotificationChangedListener(mNotifyListener);
+        super.onDestroyView();
+    }
+
     private void setupViews(View rootView) {
         mLstNotification = (ListView) rootView
                 .findViewById(R.id.ListViewNotificationClassification);

@@ -140,7 +140,7 @@ public class SelectMonitorSearchActivity extends Activity {
 
                     // The keyboard is toggled 100 ms later on a timer thread, after the focus
                     // request has been made, rather than straight away.
-                    Timer timer = new Timer();
+                    final Timer timer = new Timer();
                     timer.schedule(new TimerTask() {
                         public void run() {
                             InputMethodManager inputMethodManager = (InputMethodManager) mSrhView
@@ -151,6 +151,8 @@ public class SelectMonitorSearchActivity extends Activity {
                             // only if it was hidden.
                             inputMethodManager.toggleSoftInput(0,
                                     InputMethodManager.HIDE_NOT_ALWAYS);
+                            // The timer has done its one task, so its thread ends.
+                            timer.cancel();
                         }
                     }, 100);
                 }
@@ -161,11 +163,10 @@ public class SelectMonitorSearchActivity extends Activity {
             
             @Override
             public boolean onTouch(View v, MotionEvent event) {
-                // Dims the button while pressed. A cancelled touch (ACTION_CANCEL) leaves it
-                // dimmed.
+                // Dims the button while pressed, until the touch is released or cancelled.
                 if (event.getAction() == MotionEvent.ACTION_DOWN) {
                     v.setAlpha(0.1f);
-                } else if (event.getAction() == MotionEvent.ACTION_UP) {
+                } else if (event.getAction() == MotionEvent.ACTION_UP || event.getAction() == MotionEvent.ACTION_CANCEL) {
                     v.setAlpha(1.0f);
                 }
                 // Returning false lets the click listener still receive the tap.

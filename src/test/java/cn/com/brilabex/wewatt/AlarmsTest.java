@@ -74,6 +74,7 @@ public class AlarmsTest
 		alarms.getActionBar().getCustomView().findViewById(R.id.ButtonBack).performClick();
 		assertTrue(alarms.isFinishing());
 		AppDriver.leave(alarms);
+		assertEquals(2, AppDriver.listeners("mOnNotificationChangedListeners"));
 		AppDriver.waitUntil(() -> unread(1) == 0);
 		assertEquals(1, unread(2));
 		AppDriver.waitUntil(() -> "1".equals(((TextView) mMain.findViewById(R.id.TextViewUnreadNotifications)).getText().toString()));

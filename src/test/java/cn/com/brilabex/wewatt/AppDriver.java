@@ -212,6 +212,22 @@ public final class AppDriver
 		}
 	}
 
+	/** How many listeners DataManager holds in the list of the given field. */
+	public static int listeners(String field)
+	{
+		try
+		{
+			java.lang.reflect.Field list = DataManager.class.getDeclaredField(field);
+			list.setAccessible(true);
+			java.util.List<?> held = (java.util.List<?>) list.get(DataManager.getInstance());
+			return held == null ? 0 : held.size();
+		}
+		catch (ReflectiveOperationException e)
+		{
+			throw new AssertionError(e);
+		}
+	}
+
 	/** Clicks a button of the dialog shown last. */
 	public static void clickDialog(int which)
 	{

@@ -58,6 +58,14 @@ public class MainScreenTest
 		pager.setCurrentItem(3);
 		assertTrue(((RadioButton) mMain.findViewById(R.id.RadioButtonMe)).isChecked());
 		assertFalse(((RadioButton) mMain.findViewById(R.id.RadioButtonNotifications)).isChecked());
+
+		// Each tab's view, made again on the way back, is the only one listening: the alarms
+		// tab's view is gone, so only the main screen's badge listens for notifications.
+		pager.setCurrentItem(0);
+		AppDriver.settle();
+		assertEquals(1, AppDriver.listeners("mOnBillChangedListeners"));
+		assertEquals(1, AppDriver.listeners("mOnMonitorDataChangedListeners"));
+		assertEquals(1, AppDriver.listeners("mOnNotificationChangedListeners"));
 	}
 
 	@Test

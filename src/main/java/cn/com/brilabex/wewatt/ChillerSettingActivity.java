@@ -34,6 +34,7 @@ import com.umeng.message.PushAgent;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * Lets permitted users set each chiller's supply-water temperature and switch chillers on or off,
@@ -108,6 +109,7 @@ public class ChillerSettingActivity extends Activity implements ChillerSettingAd
 
 	private ChillerData mChillerData = null;
 	private ChillerDataPollingTask mChillerDataPollingTask = null;
+	private OnChillerDataChangedListener mOnChillerDataChangedListener = null;
 	
 	private int mPollingTaskStartupDelay = 0;
 	/**
@@ -158,6 +160,7 @@ public class ChillerSettingActivity extends Activity implements ChillerSettingAd
 			mSettingDialog.dismiss();
 			mSettingDialog = null;
 		}
+		DataManager.getInstance().unregisterOnChillerDataChangedListenerr(mOnChillerDataChangedListener);
 		super.onDestroy();
 	}
 
@@ -225,6 +228,10 @@ public class ChillerSettingActivity extends Activity implements ChillerSettingAd
                     @Override
                     public void run()
                     {
+                        if (mSettingDialog == null)
+                        {
+                            return;
+                        }
                         mSettingDialog.setMessage("命令下发成功");
                         // Shows the result message for 1.5 s and then hides the dialog. The dialog
                         // is hidden, not dismissed, so it can be reused.
@@ -233,7 +240,10 @@ public class ChillerSettingActivity extends Activity implements ChillerSettingAd
                             @Override
                             public void run()
                             {
-                                mSettingDialog.hide();
+                                if (mSettingDialog != null)
+                                {
+                                    mSettingDialog.hide();
+                                }
                             }
                         }, 1500);
                         // The on/off callbacks below do not re-enable the button the way these
@@ -251,13 +261,20 @@ public class ChillerSettingActivity extends Activity implements ChillerSettingAd
                     @Override
                     public void run()
                     {
+                        if (mSettingDialog == null)
+                        {
+                            return;
+                        }
                         mSettingDialog.setMessage("命令下发失败");
                         new Handler().postDelayed(new Runnable()
                         {
                             @Override
                             public void run()
                             {
-                                mSettingDialog.hide();
+                                if (mSettingDialog != null)
+                                {
+                                    mSettingDialog.hide();
+                                }
                             }
                         }, 1500);
                         mIgtActionSubmit.setEnabled(true);
@@ -276,13 +293,20 @@ public class ChillerSettingActivity extends Activity implements ChillerSettingAd
 			        @Override
 			        public void run()
 			        {
+			            if (mSettingDialog == null)
+			            {
+			                return;
+			            }
 			            mSettingDialog.setMessage("命令下发成功");
 			            new Handler().postDelayed(new Runnable()
 			            {
 			                @Override
 			                public void run()
 			                {
-			                    mSettingDialog.hide();
+			                    if (mSettingDialog != null)
+			                    {
+			                        mSettingDialog.hide();
+			                    }
 			                }
 			            }, 1500);
 			        }
@@ -297,13 +321,20 @@ public class ChillerSettingActivity extends Activity implements ChillerSettingAd
 		            @Override
 		            public void run()
 		            {
+		                if (mSettingDialog == null)
+		                {
+		                    return;
+		                }
 		                mSettingDialog.setMessage("命令下发失败");
 		                new Handler().postDelayed(new Runnable()
 		                {
 		                    @Override
 		                    public void run()
 		                    {
-		                        mSettingDialog.hide();
+		                        if (mSettingDialog != null)
+		                        {
+		                            mSettingDialog.hide();
+		                        }
 		                    }
 		                }, 1500);
 		            }
@@ -335,7 +366,7 @@ public class ChillerSettingActivity extends Activity implements ChillerSettingAd
                 // picker index. An index past chillerCount falls back to the first entry.
                 if (mChillerData != null && mChillerData.chillerCount > chillerIndex)
                 {
-                	picker.setSelectedIndex(PickeViewInfo.getIndex(String.format("%.1f", mChillerData.chillerOperatingData.get(chillerIndex).chillingWaterSupplyTempSetting)));
+                	picker.setSelectedIndex(PickeViewInfo.getIndex(String.format(Locale.US, "%.1f", mChillerData.chillerOperatingData.get(chillerIndex).chillingWaterSupplyTempSetting)));
                 }
                 else
                 {
@@ -372,7 +403,7 @@ public class ChillerSettingActivity extends Activity implements ChillerSettingAd
 			}
 		});
 
-		DataManager.getInstance().registerOnChillerDataChangedListener(new OnChillerDataChangedListener()
+		DataManager.getInstance().registerOnChillerDataChangedListener(mOnChillerDataChangedListener = new OnChillerDataChangedListener()
         {
             @Override
             public void onChillerDataChanged(Monitor monitor, ChillerData data)

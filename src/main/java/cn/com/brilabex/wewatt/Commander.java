@@ -54,7 +54,7 @@ public class Commander {
     }
 
     public final void unregisterOnUserVerifyListener(OnUserVerifyListener l) {
-        if (mOnUserVerifyListener.equals(l)) {
+        if (mOnUserVerifyListener != null && mOnUserVerifyListener.equals(l)) {
             mOnUserVerifyListener = null;
         }
     }

@@ -79,9 +79,9 @@ public class LoginActivity extends Activity {
 		// before any auto-login click.
 		initializeIntent();
 		Config.ResourceParse.HAS_PRELOADED_DATA = false;
-		if (mIsAutoLogin) {
+		if (mIsAutoLogin && mBtnLogin.isEnabled()) {
 			// With a saved user, login is simulated as a button press, so the same input checks
-			// run first.
+			// run first. A disabled button means that login is still pending.
 			mBtnLogin.performClick();
 		}
 	}
@@ -162,7 +162,9 @@ public class LoginActivity extends Activity {
 					@Override
 					public void run()
 					{
-						mLoginDialog.hide();
+						if (mLoginDialog != null) {
+							mLoginDialog.hide();
+						}
 						// The user is saved only after a successful login, before moving to the
 						// main screen.
 						DataManager.getInstance().saveCurrentUserToDatabase(getApplicationContext());
@@ -182,7 +184,9 @@ public class LoginActivity extends Activity {
 					@Override
 					public void run()
 					{
-						mLoginDialog.hide();
+						if (mLoginDialog != null) {
+							mLoginDialog.hide();
+						}
 						// The button stays disabled from submission until failure, which blocks a
 						// second login while one is pending.
 						mBtnLogin.setEnabled(true);

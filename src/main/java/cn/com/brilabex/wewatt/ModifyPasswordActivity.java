@@ -299,7 +299,10 @@ public class ModifyPasswordActivity extends Activity
 											// 解除确认按钮
 											mBtnConfirm.setEnabled(true);
 											// 隐藏提示窗,结束任务
-											mChangePasswordDialog.hide();
+											if (mChangePasswordDialog != null)
+											{
+												mChangePasswordDialog.hide();
+											}
 											// Result code 2 tells the caller the password was
 											// changed.
 											setResult(2);
@@ -310,7 +313,10 @@ public class ModifyPasswordActivity extends Activity
 											// 解除确认按钮
 											mBtnConfirm.setEnabled(true);
 											// 隐藏提示窗
-											mChangePasswordDialog.hide();
+											if (mChangePasswordDialog != null)
+											{
+												mChangePasswordDialog.hide();
+											}
 											// 提示错误信息
 											Toast.makeText(getApplicationContext(), R.string.modify_password_orignal_password_error,
 													Toast.LENGTH_LONG).show();
@@ -324,7 +330,10 @@ public class ModifyPasswordActivity extends Activity
 											// 解除确认按钮
 											mBtnConfirm.setEnabled(true);
 											// 隐藏"提交中"提示窗
-											mChangePasswordDialog.hide();
+											if (mChangePasswordDialog != null)
+											{
+												mChangePasswordDialog.hide();
+											}
 											// 提示错误信息
 											Toast.makeText(getApplicationContext(), R.string.modify_password_network_down, Toast.LENGTH_LONG)
 													.show();

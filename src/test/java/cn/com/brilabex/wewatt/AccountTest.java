@@ -150,4 +150,25 @@ public class AccountTest
 		LoginActivity login = AppDriver.follow(main, LoginActivity.class);
 		assertEquals("13800000002", ((EditText) login.findViewById(R.id.EditTextCellPhone)).getText().toString());
 	}
+
+	@Test
+	public void passwordReplyAfterTheScreenHasGoneIsTakenQuietly()
+	{
+		MainActivity main = AppDriver.loginToMain("13800000002", "wewatt456");
+		AppDriver.showTab(main, R.id.RadioButtonMe);
+		main.findViewById(R.id.LayoutModifyPassword).performClick();
+		ModifyPasswordActivity modify = AppDriver.follow(main, ModifyPasswordActivity.class);
+		AppDriver.type(modify, R.id.EditTextOldPassword, "wrongold");
+		AppDriver.type(modify, R.id.EditTextNewPassword, "newpass1");
+		AppDriver.type(modify, R.id.EditTextConfirmPassword, "newpass1");
+		modify.findViewById(R.id.ButtonConfirm).performClick();
+		modify.onBackPressed();
+		AppDriver.leave(modify);
+		assertEquals(modify.getString(R.string.modify_password_orignal_password_error), ShadowToast.getTextOfLatestToast());
+
+		// The main screen's session listener is dropped once, and again without harm.
+		Commander.getInstance().unregisterOnUserVerifyListener(null);
+		Commander.destoryInstance();
+		Commander.getInstance().unregisterOnUserVerifyListener(null);
+	}
 }

@@ -88,4 +88,16 @@ public class LoginTest
 		assertEquals("+86", TextUtils.splitLocationCode("中国 +86"));
 		assertNull(TextUtils.splitLocationCode("中国"));
 	}
+
+	@Test
+	public void loginReplyAfterTheScreenHasGoneIsTakenQuietly()
+	{
+		LoginActivity login = AppDriver.launchToLogin();
+		AppDriver.type(login, R.id.EditTextLocation, AppDriver.LOCATION);
+		AppDriver.type(login, R.id.EditTextCellPhone, "13800000001");
+		AppDriver.type(login, R.id.EditTextPassword, "wrong");
+		login.findViewById(R.id.ButtonLogin).performClick();
+		AppDriver.leave(login);
+		assertEquals(login.getString(R.string.login_failed_error_password_or_cellphone), ShadowToast.getTextOfLatestToast());
+	}
 }

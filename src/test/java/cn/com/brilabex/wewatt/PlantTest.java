@@ -150,4 +150,27 @@ public class PlantTest
 				DataManager.getInstance().getCurrentHarmonicsData().chillerCount);
 		assertTrue(((ListView) harmonics.findViewById(R.id.HarmonicsListView)).getAdapter().getCount() > 0);
 	}
+
+	@Test
+	public void leftPlantScreensLeaveNoListenerAndLateResultsAreTakenQuietly()
+	{
+		ChillerActivity chillers = open(R.id.LayoutChillerControl, ChillerActivity.class);
+		chillers.getActionBar().getCustomView().findViewById(R.id.ButtonSetting).performClick();
+		AppDriver.settle();
+		ChillerSettingActivity setting = AppDriver.follow(chillers, ChillerSettingActivity.class);
+		ListView list = (ListView) setting.findViewById(R.id.ChillerSettingListView);
+		shadowOf(list).populateItems();
+		// The switch's outcome arrives after the screen has gone.
+		list.getChildAt(2).findViewById(R.id.startup).performClick();
+		AppDriver.clickDialog(DialogInterface.BUTTON_POSITIVE);
+		AppDriver.leave(setting);
+		shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(2));
+		AppDriver.leave(chillers);
+		AppDriver.leave(open(R.id.LayoutES, ESActivity.class));
+		AppDriver.leave(open(R.id.LayoutCompressor, CompressorActivity.class));
+		AppDriver.leave(open(R.id.LayoutHarmonics, HarmonicsActivity.class));
+
+		for (String kind : new String[] { "Chiller", "ES", "Harmonics", "Compressor" })
+			assertEquals(kind, 0, AppDriver.listeners("mOn" + kind + "DataChangedListener"));
+	}
 }

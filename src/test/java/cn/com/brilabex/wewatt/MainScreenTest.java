@@ -14,6 +14,8 @@ import cn.com.brilabex.wewatt.data.DailyMonitorData;
 import cn.com.brilabex.wewatt.data.DataManager;
 import cn.com.brilabex.wewatt.data.Monitor;
 import cn.com.brilabex.wewatt.utils.CalendarUtils;
+import cn.com.brilabex.wewatt.view.DailyMonitorPagerAdapter;
+import cn.com.brilabex.wewatt.view.IconMeterView;
 import cn.com.brilabex.wewatt.view.MyMarkerView;
 import cn.com.brilabex.wewatt.view.RefreshView;
 
@@ -22,6 +24,7 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 
+import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -94,6 +97,39 @@ public class MainScreenTest
 		MyMarkerView marker = new MyMarkerView(mMain, R.layout.chart_marker_view);
 		marker.refreshContent(new Entry(612.5f, 3), null);
 		assertTrue(((TextView) marker.findViewById(R.id.ChartMakerContent)).getText().toString().contains("612.5"));
+	}
+
+	private static Object field(Object object, String name) throws Exception
+	{
+		java.lang.reflect.Field field = IconMeterView.class.getDeclaredField(name);
+		field.setAccessible(true);
+		return field.get(object);
+	}
+
+	@Test
+	public void todaysLoadPageReusingTheEnvironmentPageShowsLoadMetersInTheLayoutsColours() throws Exception
+	{
+		AppDriver.showTab(mMain, R.id.RadioButtonMonitor);
+		ViewPager pager = (ViewPager) mMain.findViewById(R.id.ViewPagerDailyMonitor);
+		DailyMonitorPagerAdapter adapter = (DailyMonitorPagerAdapter) pager.getAdapter();
+		List<DailyMonitorData> data = new ArrayList<>(adapter.getDataSet());
+		assertEquals(2, pager.getChildCount());
+		// The environment page goes to the pool first, then the load page; page 0 takes the first.
+		for (List<DailyMonitorData> set : java.util.Arrays.asList(data.subList(0, 1), new ArrayList<DailyMonitorData>(), data))
+		{
+			adapter.setDataSet(new ArrayList<>(set));
+			pager.requestLayout(); // as any meter on the page that changes asks
+			AppDriver.settle();
+		}
+
+		IconMeterView maxLoad = null;
+		for (int i = 0; i < pager.getChildCount(); i++)
+			if ("今日负荷".equals(((TextView) pager.getChildAt(i).findViewById(R.id.TextViewDailyMonitor)).getText().toString()))
+				maxLoad = (IconMeterView) pager.getChildAt(i).findViewById(R.id.MeterMaxLoad);
+		assertEquals("最大负荷(kW)", field(maxLoad, "mTitle"));
+		assertEquals(IconMeterView.MeterType.Numerical, field(maxLoad, "mMeterType"));
+		assertEquals(0xFF212121, ((android.graphics.Paint) field(maxLoad, "mTitlePaint")).getColor());
+		assertEquals(0xFF616161, ((android.graphics.Paint) field(maxLoad, "mSubtitlePaint")).getColor());
 	}
 
 	@Test

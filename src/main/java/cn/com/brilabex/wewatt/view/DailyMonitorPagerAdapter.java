@@ -139,6 +139,13 @@ public class DailyMonitorPagerAdapter extends PagerAdapter {
         if (position == 0) {
             // 今日 负荷图表
             monitorTitle = mContext.getResources().getString(R.string.monitor_daily_load_title_today);
+            // A pooled view may last have shown page 1, so the load meters are set back as well.
+            imvMaxLoad.setTitle(R.string.monitor_daily_max_load);
+            imvMaxLoad.setIcon(R.drawable.ic_max_load);
+            imvMaxLoad.setMeterType(IconMeterView.MeterType.Numerical);
+            imvMinLoad.setTitle(R.string.monitor_daily_min_load);
+            imvMinLoad.setIcon(R.drawable.ic_min_load);
+            imvMinLoad.setMeterType(IconMeterView.MeterType.Numerical);
         } else if (position == 1) {
             // 今日 环境图表
             // 设置一个开关用于隐藏总功率图标

@@ -174,10 +174,12 @@ public class IconMeterView extends View {
 		mTitlePaint.setTextSize(mTitleSize);
 		mTitlePaint.setTextAlign(Paint.Align.LEFT);
 		mTitlePaint.setAntiAlias(true);
+		mTitlePaint.setColor(mTitleColor);
 
 		mSubtitlePaint.setTextSize(mSubtitleSize);
 		mSubtitlePaint.setTextAlign(Paint.Align.LEFT);
 		mSubtitlePaint.setAntiAlias(true);
+		mSubtitlePaint.setColor(mSubTitleColor);
 
 		mValuePaint.setTextSize(mValueSize);
 		mValuePaint.setTextAlign(Paint.Align.CENTER);
@@ -307,10 +309,6 @@ public class IconMeterView extends View {
 		iconWidth += mIconMargin.left + mIconMargin.right;
 		iconHeight += mIconMargin.top + mIconMargin.bottom;
 
-		// The display string is rebuilt on every measure. For the four meter types, a string
-		// passed to setDisplayedValueString is replaced here on the next layout pass.
-		setupDisplayedValueString();
-
 		if (mTitle != null) {
 			mTitlePaint.getTextBounds(mTitle, 0, mTitle.length(), bounds1);
 		}
@@ -413,7 +411,7 @@ public class IconMeterView extends View {
 	 *            要显示的字符串
 	 */
 	public final void setDisplayedValueString(String value) {
-		// This string is drawn as given until the next measure rebuilds it from mValue.
+		// This string is drawn as given until setValue or setMeterType rebuilds it from mValue.
 		mDisplayedValue = value;
 		// 根据新的字符串重新计算视图尺寸
 		requestLayout();
@@ -431,13 +429,14 @@ public class IconMeterView extends View {
 	}
 
 	/**
-	 * Only a relayout is requested here. The text is redrawn when that layout pass invalidates the
-	 * view.
+	 * A relayout is requested and the view redrawn, as a text of the same size changes no frame.
 	 */
 	public final void setSubtitle(String subtitle) {
 		mSubtitle = subtitle;
 		// 根据新的字符串重新计算视图尺寸
 		requestLayout();
+		// 根据新的字符串重新绘制屏幕
+		invalidate();
 	}
 
 	public void setSubtitle(int resid) {
@@ -449,6 +448,8 @@ public class IconMeterView extends View {
 		mTitle = title;
 		// 根据新的字符串重新计算视图尺寸
 		requestLayout();
+		// 根据新的字符串重新绘制屏幕
+		invalidate();
 	}
 
 	public void setTitle(int resid) {
@@ -460,22 +461,28 @@ public class IconMeterView extends View {
 		mDblIcon = icon;
 		// 根据新的图标重新计算视图尺寸
 		requestLayout();
+		// 根据新的图标重新绘制屏幕
+		invalidate();
 	}
 
 	public final void setIcon(int resid) {
 		mDblIcon = getContext().getResources().getDrawable(resid);
 		// 根据新的图标重新计算视图尺寸
 		requestLayout();
+		// 根据新的图标重新绘制屏幕
+		invalidate();
 	}
 
 	/**
-	 * The display string is not rebuilt here. The new type takes effect when measureUIElement runs
-	 * on the next layout pass.
+	 * The display string is rebuilt here from mValue in the new type.
 	 */
 	public final void setMeterType(MeterType type) {
 		mMeterType = type;
+		setupDisplayedValueString();
 		// 根据新的显示类型重新计算视图尺寸
 		requestLayout();
+		// 根据新的字符串重新绘制屏幕
+		invalidate();
 	}
 
 	/**

@@ -99,8 +99,10 @@ public class AlarmsTest
 
 		NotificationActivity highLoad = openCategory(0);
 		ListView highLoadList = (ListView) highLoad.findViewById(R.id.ListViewNotifications);
+		android.database.Cursor shown = ((android.widget.CursorAdapter) highLoadList.getAdapter()).getCursor();
 		longPress(highLoad, 0, R.id.TextViewDelete);
 		AppDriver.waitUntil(() -> highLoadList.getAdapter().getCount() == 0);
+		assertTrue(shown.isClosed());
 		assertEquals(View.VISIBLE, highLoadList.getVisibility());
 	}
 }

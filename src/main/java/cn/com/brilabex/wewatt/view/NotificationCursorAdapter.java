@@ -177,9 +177,9 @@ public class NotificationCursorAdapter extends CursorAdapter {
 			public void onReloadFinish(final Cursor cursor) {
 				mHandler.post(new Runnable() {
 					public void run() {
-						// swapCursor runs through the handler so the cursor is swapped on the
-						// thread that created this adapter.
-						swapCursor(cursor);
+						// changeCursor runs through the handler so the cursor is swapped, and the
+						// old one closed, on the thread that created this adapter.
+						changeCursor(cursor);
 					}
 				});
 			}
@@ -204,7 +204,7 @@ public class NotificationCursorAdapter extends CursorAdapter {
 						// have claimed labels.
 						for (int i=0; i<mShowLabelIDs.length; i++)
 							mShowLabelIDs[i] = 0;
-						swapCursor(cursor);
+						changeCursor(cursor);
 					}
 				});
 			}
@@ -222,7 +222,7 @@ public class NotificationCursorAdapter extends CursorAdapter {
 					public void run() {
 						for (int i=0; i<mShowLabelIDs.length; i++)
 							mShowLabelIDs[i] = 0;
-						swapCursor(cursor);
+						changeCursor(cursor);
 					}
 				});
 			}

@@ -42,7 +42,8 @@ public class MonthlyMonitorPagerAdapter extends PagerAdapter {
     public final void setDataSet(MonthlyMonitorData currentData, List<MonthlyMonitorData> dataSet) {
         mCurrentData = currentData;
 
-        if (mDataSet != null) {
+        // The incoming list may be the one getDataSet returned, so that one is not cleared.
+        if (mDataSet != null && mDataSet != dataSet) {
             mDataSet.clear();
             mDataSet = null;
         }

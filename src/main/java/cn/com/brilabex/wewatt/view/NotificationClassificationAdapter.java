@@ -88,10 +88,12 @@ public class NotificationClassificationAdapter extends BaseAdapter {
 		TextView ballon = (TextView)convertView.findViewById(R.id.TextViewNotificationBallon);
 		icon.setImageResource(mNotificationIcons[position]);
 		text.setText(mNotificationTexts[position]);
-		// Only disabled rows are greyed; an enabled row that reuses a grey convertView keeps the
-		// grey color.
+		// Disabled rows are greyed; an enabled row that reuses a grey convertView gets the
+		// layout's color back.
 		if (!mNotificationEnabled [position])
 			text.setTextColor(Color.GRAY);
+		else
+			text.setTextColor(mContext.getResources().getColor(R.color.activity_main_me_text_color));
 		
 		if (mNotificationCounts != null){
 			int currentCaterogy = (int)getItemId(position);

@@ -125,10 +125,10 @@ public class RefreshView extends View {
 			float backgroundWidth = mDblRefreshImage.getIntrinsicWidth();
 			float backgroundHeight = mDblRefreshImage.getIntrinsicHeight();
 			mDblRefreshImage.setBounds(0, 0, (int)backgroundWidth, (int)backgroundHeight);
-			// Moves to the image's top-left when centred; rotating around the view centre then
-			// spins the image about its own middle only when the image size equals the view size.
+			// Moves to the image's top-left when centred; rotating around the image's own middle
+			// there then spins it in place whatever the view size.
 			canvas.translate((viewWidth - backgroundWidth) * 0.5f, (viewHeight - backgroundHeight) * 0.5f);
-			canvas.rotate(mRotate, viewWidth * 0.5f, viewHeight * 0.5f);
+			canvas.rotate(mRotate, backgroundWidth * 0.5f, backgroundHeight * 0.5f);
 			mDblRefreshImage.draw(canvas);
 		}
 	}

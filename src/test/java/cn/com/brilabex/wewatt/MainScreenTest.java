@@ -11,8 +11,11 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import cn.com.brilabex.wewatt.data.DailyMonitorData;
+import cn.com.brilabex.wewatt.data.DataBaseOperator;
 import cn.com.brilabex.wewatt.data.DataManager;
 import cn.com.brilabex.wewatt.data.Monitor;
+import cn.com.brilabex.wewatt.data.MonthlyChargeData;
+import cn.com.brilabex.wewatt.data.MonthlyMonitorData;
 import cn.com.brilabex.wewatt.utils.CalendarUtils;
 import cn.com.brilabex.wewatt.view.MyMarkerView;
 import cn.com.brilabex.wewatt.view.RefreshView;
@@ -22,6 +25,8 @@ import com.github.mikephil.charting.charts.LineChart;
 import com.github.mikephil.charting.data.Entry;
 import com.github.mikephil.charting.data.LineData;
 
+import java.util.Arrays;
+import java.util.LinkedList;
 import java.util.List;
 
 import org.json.JSONObject;
@@ -29,6 +34,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 /** Jobs 4, 5, 6 and 8: the main screen, its tabs and their figures. */
 @RunWith(RobolectricTestRunner.class)
@@ -138,5 +144,42 @@ public class MainScreenTest
 		refresh.performClick();
 		assertTrue(refresh.isRefreshing());
 		AppDriver.waitUntil(() -> !refresh.isRefreshing());
+
+		// Within the minute the service has no new points: the stored ones stay shown, and the
+		// load leaves no database open.
+		assertFalse(DataManager.getInstance().getDailyRealtimePointSet().isEmpty());
+		for (Throwable open : ShadowCloseGuard.getErrors())
+			for (StackTraceElement frame : open.getStackTrace())
+				assertFalse(frame.toString(), frame.getClassName().endsWith("LoadMonitorDataTask"));
+	}
+
+	@Test
+	public void aFailedBatchKeepsTheStoredBillsAndAPointWithoutReadingIsSaved() throws Exception
+	{
+		Monitor monitor = DataManager.getInstance().getCurrentMonitor();
+		DataBaseOperator db = new DataBaseOperator(mMain);
+		long last = db.getHistoricalBillsLastRecordTime(monitor);
+		int stored = db.getHistoricalBills(monitor, last).size();
+		MonthlyChargeData bill = new MonthlyChargeData();
+		bill.monitorID = monitor.monitorID;
+		bill.occurTime = last;
+		assertFalse(db.saveHistoricalBills(new LinkedList<>(Arrays.asList(bill, bill)), true));
+		assertEquals(stored, db.getHistoricalBills(monitor, last).size());
+
+		long time = db.getDailyRealtimeDataLastRecordTime(monitor);
+		assertTrue(db.saveDailyRealtimeDataPoints(DailyMonitorData.createDailyDataPointFromJSON(new JSONObject(
+				"{\"monitorID\":\"1001\",\"occurTime\":[" + (time + 1) + "," + (time + 2) + "],\"activeDemand\":[500,null]}"))));
+		db.close();
+	}
+
+	@Test
+	public void dataSetWithNoCurrentMonitorIsNotAnnounced()
+	{
+		DataManager data = DataManager.getInstance();
+		data.setCurrentMonitor(null);
+		data.setCurrentMonitorMonthlyBills(new MonthlyChargeData());
+		data.setHistoricalBills(new LinkedList<MonthlyChargeData>());
+		data.setCurrentMonitorData(new MonthlyMonitorData());
+		AppDriver.settle();
 	}
 }

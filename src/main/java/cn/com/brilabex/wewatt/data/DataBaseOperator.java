@@ -280,6 +280,8 @@ public class DataBaseOperator {
         boolean ok = false;
         if (billList != null && billList.size() != 0) {
             checkDatabaseValid();
+            // transaction, the delete included, so a failed batch keeps the old bills
+            mDataBase.beginTransaction();
             // dropSame if necessary
             if (dropSame) {
                 String deleteSameIdSql = "DELETE FROM MonitorBills WHERE BindMonitorID = ?;";
@@ -293,8 +295,6 @@ public class DataBaseOperator {
                     // ugly solution here
                 }
             }
-            // transaction
-            mDataBase.beginTransaction();
             try {
                 for (MonthlyChargeData data : billList) {
                     // The INSERT relies on MonitorBills having exactly these eight columns in this
@@ -364,12 +364,14 @@ public class DataBaseOperator {
 
     /**
      * Same pattern as saveHistoricalBills, for MonitorData. The optional delete is keyed on the
-     * first element's monitor and runs outside the transaction. The inserts are all or nothing.
+     * first element's monitor and runs in the transaction with the inserts, all or nothing.
      */
     public boolean saveHistoricalMonitorData(List<MonthlyMonitorData> monitorDataList, boolean dropSame) {
         boolean ok = false;
         if (monitorDataList != null && monitorDataList.size() != 0) {
             checkDatabaseValid();
+            // transaction, the delete included, so a failed batch keeps the old rows
+            mDataBase.beginTransaction();
             // dropSame if necessary
             if (dropSame) {
                 String deleteSameIdSql = "DELETE FROM MonitorData WHERE BindMonitorID = ?;";
@@ -381,8 +383,6 @@ public class DataBaseOperator {
                     // ugly solution here
                 }
             }
-            // transaction
-            mDataBase.beginTransaction();
             try {
                 for (MonthlyMonitorData data : monitorDataList) {
                     // The positional INSERT depends on the MonitorData column order. maxDemandTime
@@ -661,11 +661,11 @@ public class DataBaseOperator {
         try {
             for (DailyMonitorData.RealtimeData dataPoint : realtimeMonitorDataList) {
                 // The positional INSERT assumes RealtimeMonitorData holds time, demand, power and
-                // monitor id, in that order. NaN values are not replaced here.
+                // monitor id, in that order. NaN values are written as 0, as for the bills.
                 String insertSql = String.format("INSERT INTO RealtimeMonitorData VALUES (%s, %s, %s, ?);",
                         dataPoint.occurTime
-                        , dataPoint.activeDemand
-                        , dataPoint.totalActivePower);
+                        , Float.isNaN(dataPoint.activeDemand) ? 0 : dataPoint.activeDemand
+                        , Float.isNaN(dataPoint.totalActivePower) ? 0 : dataPoint.totalActivePower);
                 Debugger.e(TAG, "[saveDailyRealtimeDataPoints]: " + insertSql);
                 mDataBase.execSQL(insertSql, new Object[]{dataPoint.monitorID});
             }

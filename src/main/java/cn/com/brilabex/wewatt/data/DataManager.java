@@ -394,13 +394,13 @@ public class DataManager
         }
 
         // Listeners always run on the main thread. The post happens even when there is no current
-        // monitor, and the runnable then reads mCurrentMonitor.monthlyChargeBill, which needs a
-        // current monitor at run time.
+        // monitor; the runnable reads mCurrentMonitor.monthlyChargeBill, so without a current
+        // monitor at run time nothing is announced.
         mMainThreadHandler.post(new Runnable() {
             @Override
             public void run()
             {
-                if (mOnBillChangedListeners != null) {
+                if (mOnBillChangedListeners != null && mCurrentMonitor != null) {
                     Iterator<OnBillChangedListener> itr = mOnBillChangedListeners.iterator();
                     while (itr.hasNext()) {
                         itr.next().onCurrentMonthBillChanged(mCurrentMonitor,
@@ -435,12 +435,12 @@ public class DataManager
         }
 
         // Posted whether or not a current monitor exists; the runnable reads the monitor's field
-        // when it runs, which needs a current monitor at that time.
+        // when it runs, and announces nothing without a current monitor at that time.
         mMainThreadHandler.post(new Runnable() {
             @Override
             public void run()
             {
-                if (mOnBillChangedListeners != null) {
+                if (mOnBillChangedListeners != null && mCurrentMonitor != null) {
                     Iterator<OnBillChangedListener> itr = mOnBillChangedListeners.iterator();
                     while (itr.hasNext()) {
                         itr.next().onHistoricalMonthlyBillsChanged(mCurrentMonitor,
@@ -463,12 +463,12 @@ public class DataManager
         }
 
         // Each listener gets two callbacks, current month first and then the merged monthly set,
-        // in that order.
+        // in that order; none without a current monitor when the post runs.
         mMainThreadHandler.post(new Runnable() {
             @Override
             public void run()
             {
-                if (mOnMonitorDataChangedListeners != null) {
+                if (mOnMonitorDataChangedListeners != null && mCurrentMonitor != null) {
                     Iterator<OnMonitorDataChangedListener> itr = mOnMonitorDataChangedListeners.iterator();
                     while (itr.hasNext()) {
                         OnMonitorDataChangedListener listener = itr.next();

@@ -533,9 +533,9 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 			DataBaseOperator saveDatabaseOperator = new DataBaseOperator(context);
 			boolean isSaveToDatabaseSuccessed = saveDatabaseOperator
 					.saveDailyRealtimeDataPoints(gotRealtimeMonitorDataList);/* 把数据保存到数据库中 */
-			// This assumes the server returned at least one point, in time order. An empty list
-			// throws at this line, and onRun catches it.
-			long maxTime = gotRealtimeMonitorDataList.get(
+			// The server returns its points in time order; with no new point the last stored
+			// record stands for the newest one.
+			long maxTime = gotRealtimeMonitorDataList.isEmpty() ? lastUpdateRecord : gotRealtimeMonitorDataList.get(
 					gotRealtimeMonitorDataList
 							.size() - 1).occurTime;
 			/* 计算最新数据点到凌晨的分钟数 */
@@ -554,8 +554,8 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 			/* 将数据保存到DataManager中 */
 			DataManager.getInstance().setDailyRealtimePointSet(realtimeMonitorDataList);
 			
-			// This also throws on an empty list, which onRun catches.
-			int minutesToLastPoint = (int) ((realtimeMonitorDataList
+			// No point of today at all counts as minute 0.
+			int minutesToLastPoint = realtimeMonitorDataList.isEmpty() ? 0 : (int) ((realtimeMonitorDataList
 					.get(realtimeMonitorDataList.size() - 1).occurTime - todayStartTime) / 60000);
 		}
 	}

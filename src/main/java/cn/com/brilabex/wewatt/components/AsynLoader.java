@@ -188,7 +188,8 @@ public class AsynLoader
 			}
 			onRelease();
 
-			if (mListener != null)
+			// A destroyed loader has no callback handler left to post to.
+			if (mListener != null && sResourceLoader != null)
 			{
 
 				final Runnable r = new Runnable()
@@ -234,7 +235,11 @@ public class AsynLoader
 		public void submitSubtask(Task task)
 		{
 			Future<?> future = mResourceLoader.submitConcurrencyTask(task);
-			mSubtaskFutureList.add(future);
+			// null when the loader is not started: nothing to wait for
+			if (future != null)
+			{
+				mSubtaskFutureList.add(future);
+			}
 		}
 
 		@Override
@@ -256,6 +261,9 @@ public class AsynLoader
 				}
 				catch (InterruptedException e)
 				{
+					// stopped: keep the interrupt and wait no longer
+					Thread.currentThread().interrupt();
+					break;
 				}
 				catch (ExecutionException e)
 				{
@@ -271,7 +279,7 @@ public class AsynLoader
 
 			// Step 4: Task completed notification
 			final OnTaskCompletedListener listener = getOnTaskCompletedListener();
-			if (listener != null)
+			if (listener != null && sResourceLoader != null)
 			{
 				final Runnable r = new Runnable()
 				{

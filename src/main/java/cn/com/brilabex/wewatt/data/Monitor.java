@@ -174,6 +174,12 @@ public class Monitor {
 			chillerData = null;
 		}
 		
+		/*---储能数据---*/
+		if ( esData != null ) {
+			esData.clear();
+			esData = null;
+		}
+		
 		/*---谐波数据---*/
 		if ( harmonicsData != null ) {
 			harmonicsData.clear();

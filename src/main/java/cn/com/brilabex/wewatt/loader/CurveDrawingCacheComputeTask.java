@@ -124,16 +124,18 @@ public class CurveDrawingCacheComputeTask extends AsynLoader.Task {
             dataMax = mPlanedDemand * 1.2f;
         }
 
-        // Rounds the top of the scale up to a multiple of 300 after truncating to int. For
-        // example, 1234.5 → 1234 / 300 ≈ 4.11 → ceil 5 → 1500.
-        dataMax = (float) (Math.ceil(((int) dataMax) / 300.0f) * 300);
+        // Rounds the top of the scale up to a multiple of 300 after truncating to int, and at
+        // least 300, so a day of zeros still has a range. For example, 1234.5 → 1234 / 300 ≈
+        // 4.11 → ceil 5 → 1500.
+        dataMax = (float) (Math.max(1, Math.ceil(((int) dataMax) / 300.0f)) * 300);
         float valueLength = dataMax - dataMin;
         mDrawingCache = new DrawingCache(count);
 
         try {
             float time_rate = mClientAreaWidth / timeLength;
             float value_rate = mClientAreaHeight / valueLength;
-            for (int index = 0; index < mTimeAxisData.length; ++index) {
+            // A single sample makes no segment, so it places no point.
+            for (int index = 0; index < mTimeAxisData.length && count > 0; ++index) {
                 if (index == 0) {
                     // 第一个点
                     float x = (mTimeAxisData[index] - startTime) * time_rate;

@@ -91,11 +91,14 @@ public class ReloadNotificatonsTask extends AsynLoader.Task {
 				}
 			}
 			
-			// The cursor is handed to the listener as is. If no listener is set, nothing here
-			// reads it.
+			// The cursor is handed to the listener as is, and reads through dbOper, which stays
+			// open with it. If no listener is set, both are closed here.
 			Cursor cr = dbOper.getNotifications(mUser, mCaterogy);
 			if (mOnReloadFinishListener != null){
 				mOnReloadFinishListener.onReloadFinish(cr);
+			}else{
+				if (cr != null) cr.close();
+				dbOper.close();
 			}
 		}
 	}

@@ -423,9 +423,16 @@ public class DataManager
         }
         if (mCurrentMonitor != null) {
             // The previous list is emptied before being replaced, so anyone still holding it sees
-            // it become empty.
-            if (mCurrentMonitor.historicalMonthlyChargeBills != null) {
-                mCurrentMonitor.historicalMonthlyChargeBills.clear();
+            // it become empty. That happens on the main thread, so no screen is reading it then.
+            final List<MonthlyChargeData> unusedBills = mCurrentMonitor.historicalMonthlyChargeBills;
+            if (unusedBills != null) {
+                mMainThreadHandler.post(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        unusedBills.clear();
+                    }
+                });
             }
             // Sorts and reverses the caller's list in place and then keeps that same list, so the
             // caller's list ends up newest-first and shared with the monitor.
@@ -617,7 +624,14 @@ public class DataManager
             List<DailyMonitorData.RealtimeData> unusedRealtimeDataPoints = mCurrentMonitor.dailyMonitorData.realtimeData;
             mCurrentMonitor.dailyMonitorData.realtimeData = realtimeMonitorDataList;
             if (unusedRealtimeDataPoints != null) {
-                unusedRealtimeDataPoints.clear();
+                // Emptied on the main thread, so no screen is drawing from it then.
+                mMainThreadHandler.post(new Runnable() {
+                    @Override
+                    public void run()
+                    {
+                        unusedRealtimeDataPoints.clear();
+                    }
+                });
             }
 
             mMainThreadHandler.post(new Runnable() {

@@ -39,6 +39,15 @@ public class AccountTest
 				.findViewById(R.id.TextViewMonitorTitle)).getText().toString();
 	}
 
+	/** Fills the three password fields and presses confirm. */
+	private static void submitPassword(ModifyPasswordActivity modify, String old, String password, String confirm)
+	{
+		AppDriver.type(modify, R.id.EditTextOldPassword, old);
+		AppDriver.type(modify, R.id.EditTextNewPassword, password);
+		AppDriver.type(modify, R.id.EditTextConfirmPassword, confirm);
+		modify.findViewById(R.id.ButtonConfirm).performClick();
+	}
+
 	@Test
 	public void pickedMonitorIsShownAndLoaded()
 	{
@@ -88,18 +97,12 @@ public class AccountTest
 		for (String[] c : cases)
 		{
 			ShadowToast.reset();
-			AppDriver.type(modify, R.id.EditTextOldPassword, c[0]);
-			AppDriver.type(modify, R.id.EditTextNewPassword, c[1]);
-			AppDriver.type(modify, R.id.EditTextConfirmPassword, c[2]);
-			modify.findViewById(R.id.ButtonConfirm).performClick();
+			submitPassword(modify, c[0], c[1], c[2]);
 			AppDriver.waitUntil(() -> ShadowToast.getLatestToast() != null);
 			assertEquals(c[3], ShadowToast.getTextOfLatestToast());
 		}
 
-		AppDriver.type(modify, R.id.EditTextOldPassword, "wewatt456");
-		AppDriver.type(modify, R.id.EditTextNewPassword, "newpass1");
-		AppDriver.type(modify, R.id.EditTextConfirmPassword, "newpass1");
-		modify.findViewById(R.id.ButtonConfirm).performClick();
+		submitPassword(modify, "wewatt456", "newpass1", "newpass1");
 		AppDriver.waitUntil(modify::isFinishing);
 		shadowOf(main).receiveResult(request, shadowOf(modify).getResultCode(), null);
 
@@ -158,10 +161,7 @@ public class AccountTest
 		AppDriver.showTab(main, R.id.RadioButtonMe);
 		main.findViewById(R.id.LayoutModifyPassword).performClick();
 		ModifyPasswordActivity modify = AppDriver.follow(main, ModifyPasswordActivity.class);
-		AppDriver.type(modify, R.id.EditTextOldPassword, "wrongold");
-		AppDriver.type(modify, R.id.EditTextNewPassword, "newpass1");
-		AppDriver.type(modify, R.id.EditTextConfirmPassword, "newpass1");
-		modify.findViewById(R.id.ButtonConfirm).performClick();
+		submitPassword(modify, "wrongold", "newpass1", "newpass1");
 		modify.onBackPressed();
 		AppDriver.leave(modify);
 		assertEquals(modify.getString(R.string.modify_password_orignal_password_error), ShadowToast.getTextOfLatestToast());

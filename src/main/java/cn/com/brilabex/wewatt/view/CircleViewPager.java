@@ -28,8 +28,6 @@ public class CircleViewPager extends ViewPager
     {
         super(context, attrs);
 
-        // Indices 0 and 1 are assumed to follow the order of attributes in the CircleViewPager
-        // styleable.
         TypedArray a = context.obtainStyledAttributes(attrs, R.styleable.CircleViewPager, 0, 0);
         final int nbAttr = a.getIndexCount();
         for (int i = 0; i < nbAttr; i++)
@@ -38,7 +36,7 @@ public class CircleViewPager extends ViewPager
             switch (attr)
             {
                 // indicator drawable
-                case 0:
+                case R.styleable.CircleViewPager_indicator:
                     mDblIndicator = a.getDrawable(attr);
 
                     if (mDblIndicator != null)
@@ -47,7 +45,7 @@ public class CircleViewPager extends ViewPager
                     }
                     break;
                 // indicator spacing
-                case 1:
+                case R.styleable.CircleViewPager_indicatorSpacing:
                     // Falls back to 30 dp converted to pixels when the dimension is absent.
                     mIndicatorSpacing = a.getDimension(attr, context.getResources().getDisplayMetrics().density * 30);
                     break;

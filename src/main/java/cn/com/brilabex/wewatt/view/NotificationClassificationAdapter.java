@@ -99,7 +99,7 @@ public class NotificationClassificationAdapter extends BaseAdapter {
 			int currentCaterogy = (int)getItemId(position);
 			int notificationCount = mNotificationCounts.get(currentCaterogy, 0);
 			// Counts above 999 show as "999+" so the balloon stays short, e.g. 1500 shows "999+".
-			if (notificationCount > 999){
+			if (notificationCount > Config.Notifications.NotificationTipBallonValueLimit){
 				ballon.setText("999+");
 			} else {
 				ballon.setText("" + notificationCount);

@@ -295,9 +295,9 @@ public class IconMeterView extends View {
 	private float[] measureUIElement() {
 
 		float[] wantedSize = new float[2];
-		Rect bounds1 = new Rect();
-		Rect bounds2 = new Rect();
-		Rect bounds3 = new Rect();
+		Rect titleBounds = new Rect();
+		Rect subtitleBounds = new Rect();
+		Rect valueBounds = new Rect();
 
 		mTitlePaint.setTextSize(mTitleSize);
 		mSubtitlePaint.setTextSize(mSubtitleSize);
@@ -310,27 +310,27 @@ public class IconMeterView extends View {
 		iconHeight += mIconMargin.top + mIconMargin.bottom;
 
 		if (mTitle != null) {
-			mTitlePaint.getTextBounds(mTitle, 0, mTitle.length(), bounds1);
+			mTitlePaint.getTextBounds(mTitle, 0, mTitle.length(), titleBounds);
 		}
 		if (mSubtitle != null) {
 			mSubtitlePaint.getTextBounds(mSubtitle, 0, mSubtitle.length(),
-					bounds2);
+					subtitleBounds);
 
 		}
 		if (mDisplayedValue != null) {
 			mValuePaint.getTextBounds(mDisplayedValue, 0,
-					mDisplayedValue.length(), bounds3);
+					mDisplayedValue.length(), valueBounds);
 		}
 
 		// Controller的宽度取三者的最大值
-		wantedSize[0] = Math.max(Math.max(bounds1.width(), bounds2.width())
-				+ iconWidth, bounds3.width());
+		wantedSize[0] = Math.max(Math.max(titleBounds.width(), subtitleBounds.width())
+				+ iconWidth, valueBounds.width());
 
 		// Controller的高度取图标高度与Title、Subtitle文本高度之和的较大值，再加上数值文本的高度。
-		float valueHeight = Math.max(iconHeight,
+		float headerHeight = Math.max(iconHeight,
 				TextUtils.getTextHeight(mTitlePaint)
 						+ TextUtils.getTextHeight(mSubtitlePaint));
-		wantedSize[1] = valueHeight + TextUtils.getTextHeight(mValuePaint);
+		wantedSize[1] = headerHeight + TextUtils.getTextHeight(mValuePaint);
 
 		return wantedSize;
 	}
@@ -384,9 +384,9 @@ public class IconMeterView extends View {
 		if (mDisplayedValue != null) {
 			// The value row starts below whichever is taller: the icon block including margins, or
 			// the title plus subtitle.
-			float titleBaseline = Math.max(iconHeight, titleHeight
+			float valueTop = Math.max(iconHeight, titleHeight
 					+ subtitleHeight);
-			float baseline = TextUtils.getTextBaselinePosition(titleBaseline,
+			float baseline = TextUtils.getTextBaselinePosition(valueTop,
 					mValuePaint);
 
 			// Each comparison with a NaN limit is false, so an unset limit never triggers the hint
@@ -440,8 +440,8 @@ public class IconMeterView extends View {
 	}
 
 	public void setSubtitle(int resid) {
-		String title = getContext().getResources().getString(resid);
-		setSubtitle(title);
+		String subtitle = getContext().getResources().getString(resid);
+		setSubtitle(subtitle);
 	}
 
 	public final void setTitle(String title) {

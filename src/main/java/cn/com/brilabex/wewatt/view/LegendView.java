@@ -136,7 +136,7 @@ public class LegendView extends View {
 		float width = getWidth();
 		float height = getHeight();
 		float halfHeight = height * 0.5f;
-		float halfHeightQuarter = halfHeight * 0.5f;
+		float quarterHeight = halfHeight * 0.5f;
 		// Unlike the rectangle, this length is not scaled by density, so the line is 30 pixels on
 		// any screen.
 		float lineWidth = LineSize.width();
@@ -148,9 +148,9 @@ public class LegendView extends View {
 					+ i * halfHeight;
 			// The line sits at the middle of its band. For a height of 40, the quarter is 10, so
 			// the lines are at 10 and 30.
-			float lineHeight = halfHeightQuarter * (i * 2 + 1);
+			float yLine = quarterHeight * (i * 2 + 1);
 			mLegendPaint.setColor(mLegendColors[i]);
-			canvas.drawLine(0, lineHeight, lineWidth, lineHeight, mLegendPaint);
+			canvas.drawLine(0, yLine, lineWidth, yLine, mLegendPaint);
 			// The text starts 2dp to the right of the line's end.
 			canvas.drawText(mLegendTexts[i], lineWidth + Spacing * density,
 					yDrawText, mLegendTextPaint);

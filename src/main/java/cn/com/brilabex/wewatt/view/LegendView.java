@@ -124,7 +124,7 @@ public class LegendView extends View {
 				drawLineStyleLegend(canvas);
 				break;
 			case Rect:
-				drawRecteStyleLegend(canvas);
+				drawRectStyleLegend(canvas);
 				break;
 			default:
 				break;
@@ -157,7 +157,7 @@ public class LegendView extends View {
 		}
 	}
 
-	private void drawRecteStyleLegend(Canvas canvas) {
+	private void drawRectStyleLegend(Canvas canvas) {
 		float density = getResources().getDisplayMetrics().density;
 		String text = mLegendTexts[0];
 		Rect bounds = new Rect();

@@ -12,7 +12,7 @@ import java.util.List;
 public class RadioGroup implements CompoundButton.OnCheckedChangeListener {
 
 	private boolean mProtectFromCheckedChange = false;
-	private List<RadioButton> mRadioGroup = new ArrayList<RadioButton>();
+	private List<RadioButton> mRadioButtons = new ArrayList<RadioButton>();
 	private OnCheckedChangedListener mOnCheckedChangedListener = null;
 	
 	public final void setOnCheckedChangeListener (OnCheckedChangedListener listener){
@@ -20,12 +20,12 @@ public class RadioGroup implements CompoundButton.OnCheckedChangeListener {
 	}
 	
 	public void addCheckBox (RadioButton radioButton){
-		mRadioGroup.add(radioButton);
+		mRadioButtons.add(radioButton);
 		radioButton.setOnCheckedChangeListener(this);
 	}
 	
 	public void check (int id){
-		for (RadioButton radio : mRadioGroup){
+		for (RadioButton radio : mRadioButtons){
 			// Set for each button so that the callbacks from setChecked below do not run check
 			// again.
 			mProtectFromCheckedChange = true;

@@ -122,13 +122,13 @@ public class RefreshView extends View {
 		if (mDblRefreshImage != null){
 			float viewWidth = getWidth();
 			float viewHeight = getHeight();
-			float backgroundWidth = mDblRefreshImage.getIntrinsicWidth();
-			float backgroundHeight = mDblRefreshImage.getIntrinsicHeight();
-			mDblRefreshImage.setBounds(0, 0, (int)backgroundWidth, (int)backgroundHeight);
+			float imageWidth = mDblRefreshImage.getIntrinsicWidth();
+			float imageHeight = mDblRefreshImage.getIntrinsicHeight();
+			mDblRefreshImage.setBounds(0, 0, (int)imageWidth, (int)imageHeight);
 			// Moves to the image's top-left when centred; rotating around the image's own middle
 			// there then spins it in place whatever the view size.
-			canvas.translate((viewWidth - backgroundWidth) * 0.5f, (viewHeight - backgroundHeight) * 0.5f);
-			canvas.rotate(mRotate, backgroundWidth * 0.5f, backgroundHeight * 0.5f);
+			canvas.translate((viewWidth - imageWidth) * 0.5f, (viewHeight - imageHeight) * 0.5f);
+			canvas.rotate(mRotate, imageWidth * 0.5f, imageHeight * 0.5f);
 			mDblRefreshImage.draw(canvas);
 		}
 	}

@@ -190,15 +190,15 @@ public class MonthlyChargePagerAdapter extends PagerAdapter {
             calendar.add(Calendar.MONTH, -1);
 
         calendar.add(Calendar.MONTH, -position + 1);
-        Calendar nodeCanlendar = Calendar.getInstance();
+        Calendar nodeCalendar = Calendar.getInstance();
 
         // The first entry in the same year and month wins; with the list sorted newest first, that
         // is the newest such entry by the data's own ordering.
         for (MonthlyChargeData iNode : mDataSet) {
-            nodeCanlendar.setTimeInMillis(iNode.occurTime);
+            nodeCalendar.setTimeInMillis(iNode.occurTime);
 
-            if (calendar.get(Calendar.YEAR) == nodeCanlendar.get(Calendar.YEAR)
-                    && calendar.get(Calendar.MONTH) == nodeCanlendar.get(Calendar.MONTH)) {
+            if (calendar.get(Calendar.YEAR) == nodeCalendar.get(Calendar.YEAR)
+                    && calendar.get(Calendar.MONTH) == nodeCalendar.get(Calendar.MONTH)) {
                 return iNode;
             }
         }

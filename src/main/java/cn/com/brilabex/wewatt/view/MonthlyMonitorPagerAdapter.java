@@ -232,14 +232,14 @@ public class MonthlyMonitorPagerAdapter extends PagerAdapter {
             calendar.add(Calendar.MONTH, -1);
 
         calendar.add(Calendar.MONTH, -position + 1);
-        Calendar nodeCanlendar = Calendar.getInstance();
+        Calendar nodeCalendar = Calendar.getInstance();
 
         // The first matching entry in the newest-first list is returned.
         for (MonthlyMonitorData iNode : mDataSet) {
-            nodeCanlendar.setTimeInMillis(iNode.occurTime);
+            nodeCalendar.setTimeInMillis(iNode.occurTime);
 
-            if (calendar.get(Calendar.YEAR) == nodeCanlendar.get(Calendar.YEAR)
-                    && calendar.get(Calendar.MONTH) == nodeCanlendar.get(Calendar.MONTH)) {
+            if (calendar.get(Calendar.YEAR) == nodeCalendar.get(Calendar.YEAR)
+                    && calendar.get(Calendar.MONTH) == nodeCalendar.get(Calendar.MONTH)) {
                 return iNode;
             }
         }

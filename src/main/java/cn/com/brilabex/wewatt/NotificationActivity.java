@@ -115,7 +115,7 @@ public class NotificationActivity extends Activity {
     private void setupActionBar() {
         // The action bar exists only from API 11. On older devices setupViews still calls
         // getActionBar() and would fail there.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar = this.getActionBar();
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(false);

@@ -68,7 +68,7 @@ public class SelectMonitorActivity extends Activity {
     private void setupActionBar() {
         // The custom action bar exists only from API 11, yet setupViews reads it without this
         // check.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar = this.getActionBar();
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(false);

@@ -58,7 +58,7 @@ public class ModifyPasswordActivity extends Activity
 		// Only hides the dialog; onDestroy later dismisses it and drops the reference. Result code
 		// 3 marks a user cancel, unlike 2 for success.
 		mChangePasswordDialog.hide();
-		setResult(3);
+		setResult(Config.Intent.ResultModifyPassword_Cancel);
 		finish();
 	}
 
@@ -121,7 +121,7 @@ public class ModifyPasswordActivity extends Activity
 			public void onClick(View v)
 			{
 				mChangePasswordDialog.hide();
-				setResult(3);
+				setResult(Config.Intent.ResultModifyPassword_Cancel);
 				finish();
 			}
 		});
@@ -305,7 +305,7 @@ public class ModifyPasswordActivity extends Activity
 											}
 											// Result code 2 tells the caller the password was
 											// changed.
-											setResult(2);
+											setResult(Config.Intent.ResultModifyPassword_OK);
 											finish();
 											break;
 										// 失败:原密码错误

@@ -181,7 +181,7 @@ public class ElectricityBillsFragment extends BaseFragment {
         set1.setHighlightEnabled(false);
         // One color per stack segment: the first for the basic charge, the second for the
         // remainder.
-        set1.setColors(new int[]{0xFF00A8F1, 0xFF86D4FA});
+        set1.setColors(new int[]{Config.Color.CUBE_BLUE, Config.Color.CUBE_LIGHT_BLUE});
 
         // The bar gap shrinks as months are added. 3 items give 60%, 8 give 10%, and 9 or more give 0%.
         float BarSpacePercent = (float) Math.max(0, 90 - items.size() * 10);

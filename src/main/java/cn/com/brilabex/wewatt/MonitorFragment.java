@@ -406,15 +406,15 @@ public class MonitorFragment extends BaseFragment
 
 			// y 轴数据
 			set1.setLineWidth(1f);
-			set1.setColor(0xFF00A8F1);
+			set1.setColor(Config.Color.CUBE_BLUE);
 			set1.setDrawCircles(false);
-			set1.setHighLightColor(0xFFE6E6E6);
+			set1.setHighLightColor(Config.Color.CUBE_LIGTH_GRAY);
 			set1.enableDashedHighlightLine(5f, 5f, 0f);
 			set1.setHighlightLineWidth(1.0f);
 
 			// 计划参考线
 			set2.setLineWidth(1.5f);
-			set2.setColor(0xFFFFAB56);
+			set2.setColor(Config.Color.CUBE_ORANGE);
 			set2.setDrawCircles(false);
 
 			// 数据缓冲器，数据管理

@@ -159,7 +159,7 @@ public class MonitorFragment extends BaseFragment
 		leftAxis.setDrawGridLines(false);
 
 		// y轴刻度数
-		leftAxis.setLabelCount(3, false);
+		leftAxis.setLabelCount(Config.Monitor.CurveVerticalLabelCount, false);
 
 		// 获取图例
 		Legend legend = mLcvDailyLoadCurve.getLegend();
@@ -306,7 +306,7 @@ public class MonitorFragment extends BaseFragment
 		List<String> xVals = new ArrayList<String>();
 
 		// 生成x轴数据
-		for (int i = 0; i < 1441; i++)
+		for (int i = 0; i < Config.Monitor.MaxDayCurveDataCount; i++)
 		{
 			// 一小时保存一个Label
 			if (i % 60 == 0)

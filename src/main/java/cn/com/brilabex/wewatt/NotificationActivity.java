@@ -230,8 +230,8 @@ public class NotificationActivity extends Activity {
                         NotificationCursorAdapter notificationAdapter = (NotificationCursorAdapter) parent
                                 .getAdapter();
 
-                        ClipDescription clipDescription = new ClipDescription("WeWatt clip data",
-                                new String[] { "text/*" });
+                        ClipDescription clipDescription = new ClipDescription(Config.Notifications.ClipDescription,
+                                new String[] { Config.Notifications.ClipMimeType });
                         ClipData.Item item = new ClipData.Item(notificationAdapter.getItemContentString(position));
                         ClipData clip = new ClipData(clipDescription, item);
                         mClipboardManager.setPrimaryClip(clip);

@@ -87,9 +87,9 @@ public class AboutActivity extends Activity
 		try
 		{
 			PackageManager packageManager = getApplicationContext().getPackageManager();
-			// The second argument is a PackageManager flags bitmask passed as a raw number; the
+			// The second argument is a PackageManager flags bitmask; the
 			// version name is read whatever flags are set.
-			PackageInfo packageInfo = packageManager.getPackageInfo(getApplicationContext().getPackageName(), 0x00004000);
+			PackageInfo packageInfo = packageManager.getPackageInfo(getApplicationContext().getPackageName(), PackageManager.GET_CONFIGURATIONS);
 			versionName = packageInfo.versionName;
 		}
 		catch (Exception e)

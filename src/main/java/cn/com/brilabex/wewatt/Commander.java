@@ -71,7 +71,7 @@ public class Commander {
                 // therefore reach the listener at most once per Commander instance.
                 if (mOnUserVerifyListener != null && !mHasNotifiedUserVerifyFailed) {
                     mHasNotifiedUserVerifyFailed = true;
-                    mOnUserVerifyListener.OnUserVerifyFailedListener();
+                    mOnUserVerifyListener.onUserVerifyFailed();
                 }
             }
         });

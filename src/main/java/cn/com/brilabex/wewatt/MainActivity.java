@@ -199,7 +199,7 @@ public class MainActivity extends Activity implements CommandLinker {
 
 		Commander.getInstance().registerOnUserVerifyListener(new OnUserVerifyListener() {
 			@Override
-			public void OnUserVerifyFailedListener() {
+			public void onUserVerifyFailed() {
 				TextUtils.ShowToast(getApplicationContext(), R.string.user_vefiry_failed);
 				relogin();
 			}

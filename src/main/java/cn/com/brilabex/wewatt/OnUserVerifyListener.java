@@ -4,5 +4,5 @@ package cn.com.brilabex.wewatt;
  * Callback for a failed user verification.
  */
 public interface OnUserVerifyListener {
-    public void OnUserVerifyFailedListener();
+    public void onUserVerifyFailed();
 }

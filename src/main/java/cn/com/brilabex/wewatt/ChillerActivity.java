@@ -51,8 +51,7 @@ public class ChillerActivity extends Activity
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chiller);
 
-		PushAgent mPushAgent = PushAgent.getInstance(getApplicationContext());
-		mPushAgent.onAppStart();
+		PushAgent.getInstance(getApplicationContext()).onAppStart();
 
 		initializeIntent();
 

@@ -76,8 +76,7 @@ public class ChillerSettingActivity extends Activity implements ChillerSettingAd
 			// The tiny epsilon keeps float error from truncating the top index: 6/0.1 could give
 			// 59.99… and cast to 59 instead of 60.
 			float rangeValue = maxValue + step / 10000 - minValue;
-			float stepValue = step;
-			int maxIndex = (int)(rangeValue / stepValue);
+			int maxIndex = (int)(rangeValue / step);
 			try
 			{
 				index = 0;
@@ -124,8 +123,7 @@ public class ChillerSettingActivity extends Activity implements ChillerSettingAd
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_chiller_setting);
 
-		PushAgent mPushAgent = PushAgent.getInstance(getApplicationContext());
-		mPushAgent.onAppStart();
+		PushAgent.getInstance(getApplicationContext()).onAppStart();
 
 		initializeIntent();
 

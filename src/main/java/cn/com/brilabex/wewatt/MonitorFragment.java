@@ -326,11 +326,11 @@ public class MonitorFragment extends BaseFragment
 			if (needDrawCurve == true)
 			{
 				// 获取今天0点的时间
-				long currentTime = CalendarUtils.getTodayStartTime();
+				long todayStartTime = CalendarUtils.getTodayStartTime();
 				// 获取当前实时数据最后一个点的时间
 				long maxTime = realtimeDataPoint.get(realtimeDataPoint.size() - 1).occurTime;
 				// realtimeDataPoint最大可表示的时间点范围
-				int maxID = (int) ((maxTime - currentTime) / 60000);
+				int maxID = (int) ((maxTime - todayStartTime) / 60000);
 
 				// 当前x坐标
 				int currentID = 0;

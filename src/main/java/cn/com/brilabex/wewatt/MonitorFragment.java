@@ -159,7 +159,7 @@ public class MonitorFragment extends BaseFragment
 		leftAxis.setDrawGridLines(false);
 
 		// y轴刻度数
-		leftAxis.setLabelCount(3, false);
+		leftAxis.setLabelCount(Config.Monitor.CurveVerticalLabelCount, false);
 
 		// 获取图例
 		Legend legend = mLcvDailyLoadCurve.getLegend();
@@ -306,7 +306,7 @@ public class MonitorFragment extends BaseFragment
 		List<String> xVals = new ArrayList<String>();
 
 		// 生成x轴数据
-		for (int i = 0; i < 1441; i++)
+		for (int i = 0; i < Config.Monitor.MaxDayCurveDataCount; i++)
 		{
 			// 一小时保存一个Label
 			if (i % 60 == 0)
@@ -326,11 +326,11 @@ public class MonitorFragment extends BaseFragment
 			if (needDrawCurve == true)
 			{
 				// 获取今天0点的时间
-				long currentTime = CalendarUtils.getTodayStartTime();
+				long todayStartTime = CalendarUtils.getTodayStartTime();
 				// 获取当前实时数据最后一个点的时间
 				long maxTime = realtimeDataPoint.get(realtimeDataPoint.size() - 1).occurTime;
 				// realtimeDataPoint最大可表示的时间点范围
-				int maxID = (int) ((maxTime - currentTime) / 60000);
+				int maxID = (int) ((maxTime - todayStartTime) / 60000);
 
 				// 当前x坐标
 				int currentID = 0;
@@ -406,15 +406,15 @@ public class MonitorFragment extends BaseFragment
 
 			// y 轴数据
 			set1.setLineWidth(1f);
-			set1.setColor(0xFF00A8F1);
+			set1.setColor(Config.Color.CUBE_BLUE);
 			set1.setDrawCircles(false);
-			set1.setHighLightColor(0xFFE6E6E6);
+			set1.setHighLightColor(Config.Color.CUBE_LIGTH_GRAY);
 			set1.enableDashedHighlightLine(5f, 5f, 0f);
 			set1.setHighlightLineWidth(1.0f);
 
 			// 计划参考线
 			set2.setLineWidth(1.5f);
-			set2.setColor(0xFFFFAB56);
+			set2.setColor(Config.Color.CUBE_ORANGE);
 			set2.setDrawCircles(false);
 
 			// 数据缓冲器，数据管理

@@ -115,7 +115,7 @@ public class NotificationActivity extends Activity {
     private void setupActionBar() {
         // The action bar exists only from API 11. On older devices setupViews still calls
         // getActionBar() and would fail there.
-        if (android.os.Build.VERSION.SDK_INT >= 11) {
+        if (android.os.Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             ActionBar actionBar = this.getActionBar();
             actionBar.setDisplayShowCustomEnabled(true);
             actionBar.setDisplayHomeAsUpEnabled(false);
@@ -230,8 +230,8 @@ public class NotificationActivity extends Activity {
                         NotificationCursorAdapter notificationAdapter = (NotificationCursorAdapter) parent
                                 .getAdapter();
 
-                        ClipDescription clipDescription = new ClipDescription("WeWatt clip data",
-                                new String[] { "text/*" });
+                        ClipDescription clipDescription = new ClipDescription(Config.Notifications.ClipDescription,
+                                new String[] { Config.Notifications.ClipMimeType });
                         ClipData.Item item = new ClipData.Item(notificationAdapter.getItemContentString(position));
                         ClipData clip = new ClipData(clipDescription, item);
                         mClipboardManager.setPrimaryClip(clip);

@@ -15,6 +15,7 @@ import cn.com.brilabex.wewatt.update.UpdateDialog;
 import cn.com.brilabex.wewatt.utils.Debugger;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -55,7 +56,7 @@ public class CheckUpdateTask extends AsynLoader.Task {
 
 			Debugger.i(TAG, "[CheckUpdateTask] response = " + responseResult);
 
-			if (responseResult.statusCode == 403) {
+			if (responseResult.statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 				break;
 			} else if (responseResult.statusCode > 300) {
 				needRetry = true;

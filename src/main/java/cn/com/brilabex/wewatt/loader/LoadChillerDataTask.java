@@ -14,6 +14,7 @@ import cn.com.brilabex.wewatt.data.User;
 import cn.com.brilabex.wewatt.utils.Debugger;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -91,7 +92,7 @@ public class LoadChillerDataTask extends AsynLoader.Task {
             int responseStatusCode = responseResult.statusCode;
 
             // A 403 is treated as rejected credentials: it is reported once and never retried.
-            if (responseStatusCode == 403) {
+            if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                 Commander.getInstance().notifyUserVerifyFailed();
                 break;
             } else if (responseStatusCode > 300) {

@@ -14,6 +14,7 @@ import cn.com.brilabex.wewatt.data.User;
 import cn.com.brilabex.wewatt.utils.Debugger;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +88,7 @@ public class LoadCompressorDataTask extends AsynLoader.Task{
 			Debugger.i(TAG, "[getCompressorData] response = " + responseResult);
 
 			// Rejected credentials are reported and the loop stops without a retry.
-			if (responseStatusCode == 403) {
+			if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 				Commander.getInstance().notifyUserVerifyFailed();
 				break;
 			} else if (responseStatusCode > 300) {

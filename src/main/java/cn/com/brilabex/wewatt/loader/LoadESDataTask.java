@@ -14,6 +14,7 @@ import cn.com.brilabex.wewatt.data.User;
 import cn.com.brilabex.wewatt.utils.Debugger;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -87,7 +88,7 @@ public class LoadESDataTask extends AsynLoader.Task {
 			Debugger.i(TAG, "[getESData] response = " + responseResult);
 
 			// A 403 signals the user verification failure once and ends the loop.
-			if (responseStatusCode == 403) {
+			if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 				Commander.getInstance().notifyUserVerifyFailed();
 				break;
 			} else if (responseStatusCode > 300) {

@@ -19,6 +19,7 @@ import cn.com.brilabex.wewatt.utils.CalendarUtils;
 import cn.com.brilabex.wewatt.utils.Debugger;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
@@ -203,7 +204,7 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 
 			// Only this method reports a 403 through Commander; the other loaders just stop
 			// quietly on 403.
-			if (responseStatusCode == 403) {
+			if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 				/* 用户帐号验证失败! */
 				Commander.getInstance().notifyUserVerifyFailed();
 				break;
@@ -266,7 +267,7 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 			int responseStatusCode = responseResult.statusCode;
 			Debugger.i(TAG, "[getMonitorData] response = " + responseResult);
 
-			if (responseStatusCode == 403) {
+			if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 				/* 用户帐号验证失败! */
 				break;
 			} else if (responseStatusCode > 300) {
@@ -389,7 +390,7 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 			int responseStatusCode = responseResult.statusCode;
 			Debugger.i(TAG, "[getMonthlyElectricityStatisticsData] response = " + responseResult);
 
-			if (responseStatusCode == 403) {
+			if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 				/* 用户帐号验证失败! */
 				break;
 			} else if (responseStatusCode > 300) {
@@ -504,7 +505,7 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 			int responseStatusCode = responseResult.statusCode;
 			Debugger.showLongString(TAG, "[getTodayLoadData] response = " + responseResult);
 
-			if (responseStatusCode == 403) {
+			if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 				/* 用户帐号验证失败! */
 				break;
 			} else if (responseStatusCode > 300) {

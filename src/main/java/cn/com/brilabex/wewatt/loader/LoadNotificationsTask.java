@@ -16,6 +16,7 @@ import cn.com.brilabex.wewatt.data.User;
 import cn.com.brilabex.wewatt.utils.Debugger;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -92,7 +93,7 @@ public class LoadNotificationsTask extends AsynLoader.Task {
 				Debugger.showLongString(TAG, "[loadNotificationsTask] json = " + response);
 
 				// A 403 ends the task silently, and no user verification event is sent.
-				if (responseStatusCode == 403) {
+				if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 					return;
 				} else if (responseStatusCode > 300) {
 					/* 服务器不能处理请求 */

@@ -18,6 +18,7 @@ import cn.com.brilabex.wewatt.utils.Debugger;
 
 import java.io.IOException;
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.ProtocolException;
 import java.util.HashMap;
@@ -147,7 +148,7 @@ public class LoginTask extends AsynLoader.Task {
 			
 			// 403 is tested before the >= 300 range so bad credentials are reported separately
 			// from network errors.
-			if (mResponseStatusCode == 403) {
+			if (mResponseStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 				mLoginSession.loginState = LoginSession.LoginState.Failed_ErrorPasswordOrCellphone;
 				mLoginSession.loginFailedMessage = "ErrorPasswordOrCellphone";
 				

@@ -12,6 +12,7 @@ import cn.com.brilabex.wewatt.data.User;
 import cn.com.brilabex.wewatt.utils.Debugger;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 /**
  * 修改密码功能的异步Task</br></br>
@@ -88,11 +89,11 @@ public class ModifyPasswordTask extends AsynLoader.Task {
 		
 		// 403 means the old password was rejected. Any status other than 200 or 403 is reported as
 		// a network failure.
-		if (responseStatusCode == 403) {
+		if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 			if (mOnModifyPasswordResultListener != null) {
 				mOnModifyPasswordResultListener.onModifyPasswordResult(ModifyPasswordResult.FailedBecauseNotVerify);
 			}
-		} else if (responseStatusCode == 200) {
+		} else if (responseStatusCode == HttpURLConnection.HTTP_OK) {
 		
 			DataBaseOperator dbOper = new DataBaseOperator(context);
 			// The encrypted new password is stored, not the plain text, keeping the column in the

@@ -12,6 +12,7 @@ import cn.com.brilabex.wewatt.data.User;
 import cn.com.brilabex.wewatt.utils.Debugger;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 public class SetChillerTempTask extends AsynLoader.Task {
@@ -126,10 +127,10 @@ public class SetChillerTempTask extends AsynLoader.Task {
 			
 			// A 403 is treated as failed user verification. It goes to Commander, and this task's
 			// listener is not called.
-			if (responseStatusCode == 403){
+			if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN){
 				Commander.getInstance().notifyUserVerifyFailed();
 				break;
-			}else if (responseStatusCode == 200){
+			}else if (responseStatusCode == HttpURLConnection.HTTP_OK){
 				if (mOnSetChillerTempListener != null){
 					mOnSetChillerTempListener.onSetChillerTempSuccessed();
 				}

@@ -13,6 +13,7 @@ import cn.com.brilabex.wewatt.utils.Debugger;
 import com.umeng.message.UmengRegistrar;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 /**
  * It is used by AsynLoader to upload device token.
@@ -78,7 +79,7 @@ public class UploadDeviceTokenTask extends AsynLoader.Task {
 							
 							// A 200 stops further attempts, but the 45-second wait below still
 							// happens once before the loop exits.
-							if (responseStatusCode == 200){
+							if (responseStatusCode == HttpURLConnection.HTTP_OK){
 								mKeepRunning = false;
 							}
 							

@@ -46,7 +46,7 @@ public class CheckUpdateTask extends AsynLoader.Task {
 		boolean needRetry = true;
 
 		// At most three requests; only statuses above 300, except 403, lead to another pass.
-		while (needRetry && retryIter < 3) {
+		while (needRetry && retryIter < Config.Request.REQUEST_RETRY_TIMES) {
 			needRetry = false;
 			retryIter++;
 

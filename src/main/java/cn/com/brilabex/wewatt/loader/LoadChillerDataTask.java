@@ -3,6 +3,7 @@ package cn.com.brilabex.wewatt.loader;
 import android.content.Context;
 
 import cn.com.brilabex.wewatt.Commander;
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.components.AsynLoader;
 import cn.com.brilabex.wewatt.components.HTTPRequest;
 import cn.com.brilabex.wewatt.components.HTTPResponse;
@@ -78,7 +79,7 @@ public class LoadChillerDataTask extends AsynLoader.Task {
 
         // At most 3 attempts: one first try plus two retries, e.g. 500, 502, 200 stores data from
         // the third response.
-        while (needRetry && retryIter < 3) {
+        while (needRetry && retryIter < Config.Request.REQUEST_RETRY_TIMES) {
             needRetry = false;
             retryIter++;
 

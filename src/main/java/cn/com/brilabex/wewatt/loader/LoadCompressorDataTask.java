@@ -3,6 +3,7 @@ package cn.com.brilabex.wewatt.loader;
 import android.content.Context;
 
 import cn.com.brilabex.wewatt.Commander;
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.components.AsynLoader;
 import cn.com.brilabex.wewatt.components.HTTPRequest;
 import cn.com.brilabex.wewatt.components.HTTPResponse;
@@ -73,7 +74,7 @@ public class LoadCompressorDataTask extends AsynLoader.Task{
 		boolean needRetry = true;
 
 		// Three attempts at most; the loop only repeats after a status above 300 other than 403.
-		while (needRetry && retryIter < 3) {
+		while (needRetry && retryIter < Config.Request.REQUEST_RETRY_TIMES) {
 			needRetry = false;
 			retryIter++;
 

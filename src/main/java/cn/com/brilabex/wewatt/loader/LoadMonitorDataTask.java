@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import cn.com.brilabex.wewatt.Commander;
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.components.AsynLoader;
 import cn.com.brilabex.wewatt.components.HTTPRequest;
 import cn.com.brilabex.wewatt.components.HTTPResponse;
@@ -188,7 +189,7 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 		int time = 0;
 		// The loop makes at most three attempts. It repeats only when the status is above 300 and
 		// not 403, because retry is reset to false at the top of every attempt.
-		while (retry && time < 3) {
+		while (retry && time < Config.Request.REQUEST_RETRY_TIMES) {
 			/* get the latest bills data from web */
 			retry = false;
 			time++;
@@ -253,7 +254,7 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 
 		boolean retry = true;
 		int time = 0;
-		while (retry && time < 3) {
+		while (retry && time < Config.Request.REQUEST_RETRY_TIMES) {
 			/* post data request */
 			retry = false;
 			time++;
@@ -377,7 +378,7 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 
 		boolean retry = true;
 		int time = 0;
-		while (retry && time < 3) {
+		while (retry && time < Config.Request.REQUEST_RETRY_TIMES) {
 			/* get the latest month data package from web */
 			retry = false;
 			time++;
@@ -488,7 +489,7 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 
 		boolean retry = true;
 		int time = 0;
-		while (retry && time < 3) {
+		while (retry && time < Config.Request.REQUEST_RETRY_TIMES) {
 			/* get the latest load data package from web */
 			retry = false;
 			time++;

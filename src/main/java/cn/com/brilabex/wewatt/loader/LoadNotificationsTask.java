@@ -3,6 +3,7 @@ package cn.com.brilabex.wewatt.loader;
 import android.content.Context;
 import android.util.SparseIntArray;
 
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.components.AsynLoader;
 import cn.com.brilabex.wewatt.components.ConfigFileOperator;
 import cn.com.brilabex.wewatt.components.HTTPRequest;
@@ -78,7 +79,7 @@ public class LoadNotificationsTask extends AsynLoader.Task {
 
 			boolean retry = true;
 			int time = 0;
-			while (retry && time < 3) {
+			while (retry && time < Config.Request.REQUEST_RETRY_TIMES) {
 				retry = false;
 				time++;
 

@@ -3,6 +3,7 @@ package cn.com.brilabex.wewatt.loader;
 import android.content.Context;
 
 import cn.com.brilabex.wewatt.Commander;
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.components.AsynLoader;
 import cn.com.brilabex.wewatt.components.HTTPRequest;
 import cn.com.brilabex.wewatt.components.HTTPResponse;
@@ -105,7 +106,7 @@ public class SetChillerOnOffTask extends AsynLoader.Task {
 		boolean setChillerOnOffResult = true;
 		// The flag is cleared at the top of each pass and never set back to true, so the body runs
 		// exactly once. A 403 also leaves at once.
-		while (setChillerOnOffResult && setChillerOnOffRetryTime < 3)
+		while (setChillerOnOffResult && setChillerOnOffRetryTime < Config.Request.REQUEST_RETRY_TIMES)
 		{
 			setChillerOnOffResult = false;
 			setChillerOnOffRetryTime += 1;

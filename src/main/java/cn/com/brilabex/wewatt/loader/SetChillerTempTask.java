@@ -3,6 +3,7 @@ package cn.com.brilabex.wewatt.loader;
 import android.content.Context;
 
 import cn.com.brilabex.wewatt.Commander;
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.components.AsynLoader;
 import cn.com.brilabex.wewatt.components.HTTPRequest;
 import cn.com.brilabex.wewatt.components.HTTPResponse;
@@ -105,7 +106,7 @@ public class SetChillerTempTask extends AsynLoader.Task {
 		boolean setChillerTempResult = true;
 		// The flag is cleared at the top of each pass and never set back to true, so the body runs
 		// exactly once. A 403 also leaves at once.
-		while (setChillerTempResult && setChillerTempRetryTime < 3)
+		while (setChillerTempResult && setChillerTempRetryTime < Config.Request.REQUEST_RETRY_TIMES)
 		{
 			setChillerTempResult = false;
 			setChillerTempRetryTime += 1;

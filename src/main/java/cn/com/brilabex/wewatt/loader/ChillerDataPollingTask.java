@@ -3,6 +3,7 @@ package cn.com.brilabex.wewatt.loader;
 import android.content.Context;
 import android.os.Handler;
 
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.components.AsynLoader;
 import cn.com.brilabex.wewatt.data.DataManager;
 import cn.com.brilabex.wewatt.data.Monitor;
@@ -36,7 +37,7 @@ public class ChillerDataPollingTask extends AsynLoader.Task {
     /**
      * Defaults to 60 s between ticks.
      */
-    private int mPollingDelay = 60 * 1000;
+    private int mPollingDelay = Config.Chiller.PollingInterval;
 
     private Handler mHandler = new Handler();
 

@@ -3,6 +3,7 @@ package cn.com.brilabex.wewatt.loader;
 import android.content.Context;
 import android.os.Handler;
 
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.components.AsynLoader;
 import cn.com.brilabex.wewatt.data.DataManager;
 import cn.com.brilabex.wewatt.data.Monitor;
@@ -41,7 +42,7 @@ public class CompressorDataPollingTask extends AsynLoader.Task {
             loadCompressorData();
 
             // Reschedules itself after every tick, even when the load was skipped.
-            mHandler.postDelayed(this, 1 * 60 * 1000);
+            mHandler.postDelayed(this, Config.Compressor.PollingInterval);
         }
     };
 

@@ -3,6 +3,7 @@ package cn.com.brilabex.wewatt.loader;
 import android.content.Context;
 import android.os.Handler;
 
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.components.AsynLoader;
 import cn.com.brilabex.wewatt.data.DataManager;
 import cn.com.brilabex.wewatt.data.Monitor;
@@ -39,7 +40,7 @@ public class ESDataPollingTask extends AsynLoader.Task {
         public void run() {
             loadESData();
 
-            mHandler.postDelayed(this, 1 * 60 * 1000);
+            mHandler.postDelayed(this, Config.ES.PollingInterval);
         }
     };
 

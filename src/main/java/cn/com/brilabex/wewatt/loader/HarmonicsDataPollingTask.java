@@ -3,6 +3,7 @@ package cn.com.brilabex.wewatt.loader;
 import android.content.Context;
 import android.os.Handler;
 
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.components.AsynLoader;
 import cn.com.brilabex.wewatt.data.DataManager;
 import cn.com.brilabex.wewatt.data.Monitor;
@@ -39,7 +40,7 @@ public class HarmonicsDataPollingTask extends AsynLoader.Task {
         @Override
         public void run() {
             loadHarmonicsData();
-            mHandler.postDelayed(this, 60000L);
+            mHandler.postDelayed(this, Config.Harmonic.PollingInterval);
         }
     };
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import cn.com.brilabex.wewatt.CommandLinker;
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.components.AsynLoader;
 import cn.com.brilabex.wewatt.data.DataManager;
 import cn.com.brilabex.wewatt.data.Monitor;
@@ -29,7 +30,7 @@ public class MonitorDataPollingTask extends AsynLoader.Task {
 			loadMonitorData();
 			// Reschedules even when the load was skipped or threw, so polling only stops through
 			// pause or onRelease.
-			mHandler.postDelayed(this, 60 * 1000);
+			mHandler.postDelayed(this, Config.Monitor.PollingInterval);
 		}
 	};
 	

@@ -2,6 +2,7 @@ package cn.com.brilabex.wewatt.loader;
 
 import android.content.Context;
 
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.components.AsynLoader;
 import cn.com.brilabex.wewatt.data.DataManager;
 import cn.com.brilabex.wewatt.data.Monitor;
@@ -55,7 +56,7 @@ public class NotificationPollingTask extends AsynLoader.Task {
 				// The timed wait lets terminated() wake the loop at once instead of sleeping the
 				// full minute.
 				synchronized (mLock) {
-					mLock.wait(60 * 1000);
+					mLock.wait(Config.Notifications.PollingInterval);
 				}
 			} catch (InterruptedException e) {
 				break;

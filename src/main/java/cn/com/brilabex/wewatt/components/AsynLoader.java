@@ -3,6 +3,7 @@ package cn.com.brilabex.wewatt.components;
 import android.os.Handler;
 import android.os.Looper;
 
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.utils.Debugger;
 
 import java.util.LinkedList;
@@ -56,12 +57,12 @@ public class AsynLoader
 	{
 		if( mQueueExecutor == null || mQueueExecutor.isShutdown() || mQueueExecutor.isTerminated() )
 		{
-			mQueueExecutor = Executors.newFixedThreadPool( 1, new ResourceLoaderThreadFactory() );
+			mQueueExecutor = Executors.newFixedThreadPool( Config.ResourceParse.ORDER_LOADER_THREAD_SIZE, new ResourceLoaderThreadFactory() );
 		}
 
 		if( mConcurrencyExecutor == null || mConcurrencyExecutor.isShutdown() || mConcurrencyExecutor.isTerminated() )
 		{
-			mConcurrencyExecutor = Executors.newFixedThreadPool( 4, new ResourceLoaderThreadFactory() );
+			mConcurrencyExecutor = Executors.newFixedThreadPool( Config.ResourceParse.CONCURRENCY_LOADER_THREAD_SIZE, new ResourceLoaderThreadFactory() );
 		}
 	}
 	

@@ -22,7 +22,7 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 	public DatabaseHelper(Context context) {
 		// Default file name and schema version 5; raising the version requires a matching branch
 		// in onUpgrade.
-		this(context, "WeWattDatabase.db", null, 5);
+		this(context, Config.Database.DATABASE_NAME, null, Config.Database.DATABASE_VERSION);
 	}
 
 	public DatabaseHelper(Context context, String name, CursorFactory factory, int version) {

@@ -36,7 +36,7 @@ public class ConfigFileOperator
 			Context context = this.mRefContext.get();
 			if (context != null)
 			{
-				SharedPreferences preferences = context.getSharedPreferences("WeWatt.ini", 0);
+				SharedPreferences preferences = context.getSharedPreferences("WeWatt.ini", Context.MODE_PRIVATE);
 				if (preferences != null)
 				{
 					lastCurrentUserID = preferences.getInt("CurrentUserID", lastCurrentUserID );
@@ -64,7 +64,7 @@ public class ConfigFileOperator
 		Context context = this.mRefContext.get();
 		if (context != null)
 		{
-			SharedPreferences preferences = context.getSharedPreferences("WeWatt.ini", 0);
+			SharedPreferences preferences = context.getSharedPreferences("WeWatt.ini", Context.MODE_PRIVATE);
 			userID = preferences.getInt("CurrentUserID", userID);
 
 			if (userID != -1)
@@ -80,7 +80,7 @@ public class ConfigFileOperator
 		Context context = this.mRefContext.get();
 		if (context != null)
 		{
-			SharedPreferences preferences = context.getSharedPreferences("WeWatt.ini", 0);
+			SharedPreferences preferences = context.getSharedPreferences("WeWatt.ini", Context.MODE_PRIVATE);
 			SharedPreferences.Editor editor = preferences.edit();
 			editor.remove("CurrentUserID");
 			editor.remove("CurrentUserFirstLoginTime");
@@ -99,7 +99,7 @@ public class ConfigFileOperator
 			Context context = this.mRefContext.get();
 			if (context != null)
 			{
-				SharedPreferences preferences = context.getSharedPreferences("WeWatt.ini", 0);
+				SharedPreferences preferences = context.getSharedPreferences("WeWatt.ini", Context.MODE_PRIVATE);
 				if (preferences != null)
 				{
 					userID = preferences.getInt("CurrentUserID", userID);
@@ -130,7 +130,7 @@ public class ConfigFileOperator
 		if (context != null)
 		{
 			SharedPreferences preferences = context.getSharedPreferences(
-					"WeWatt.ini_" + monitor.monitorID, 0);
+					"WeWatt.ini_" + monitor.monitorID, Context.MODE_PRIVATE);
 			if (preferences != null)
 			{
 				SharedPreferences.Editor editor = preferences.edit();
@@ -152,7 +152,7 @@ public class ConfigFileOperator
 		else
 		{
 			SharedPreferences preferences = context.getSharedPreferences(
-					"WeWatt.ini_" + monitor.monitorID, 0);
+					"WeWatt.ini_" + monitor.monitorID, Context.MODE_PRIVATE);
 			lastHistoricalRecord = preferences.getLong("LastHistoricalMonitorDataRecord", lastHistoricalRecord);
 		}
 
@@ -166,7 +166,7 @@ public class ConfigFileOperator
 		Context context = this.mRefContext.get();
 		if (context != null)
 		{
-			SharedPreferences preferences = context.getSharedPreferences("WeWatt.ini", 0);
+			SharedPreferences preferences = context.getSharedPreferences("WeWatt.ini", Context.MODE_PRIVATE);
 			if (preferences != null)
 			{
 				SharedPreferences.Editor editor = preferences.edit();
@@ -189,7 +189,7 @@ public class ConfigFileOperator
 		}
 		else
 		{
-			SharedPreferences preferences = context.getSharedPreferences("WeWatt.ini", 0);
+			SharedPreferences preferences = context.getSharedPreferences("WeWatt.ini", Context.MODE_PRIVATE);
 			lastHistoricalRecord = preferences.getLong("LastHistoricalNotificationsRecord", lastHistoricalRecord);
 		}
 
@@ -205,7 +205,7 @@ public class ConfigFileOperator
 		if (context != null)
 		{
 			SharedPreferences preferences = context.getSharedPreferences(
-					"WeWatt.ini_" + monitor.monitorID, 0);
+					"WeWatt.ini_" + monitor.monitorID, Context.MODE_PRIVATE);
 			if (preferences != null)
 			{
 				SharedPreferences.Editor editor = preferences.edit();
@@ -227,7 +227,7 @@ public class ConfigFileOperator
 		else
 		{
 			SharedPreferences preferences = context.getSharedPreferences(
-					"WeWatt.ini_" + monitor.monitorID, 0);
+					"WeWatt.ini_" + monitor.monitorID, Context.MODE_PRIVATE);
 			lastHistoricalRecord = preferences.getLong("LastHistoricalDailyMonitorDataRecord", lastHistoricalRecord);
 		}
 
@@ -241,7 +241,7 @@ public class ConfigFileOperator
 		if (context != null)
 		{
 			SharedPreferences preferences = context.getSharedPreferences(
-					"WeWatt.ini_" + monitor.monitorID, 0);
+					"WeWatt.ini_" + monitor.monitorID, Context.MODE_PRIVATE);
 			if (preferences != null)
 			{
 				SharedPreferences.Editor editor = preferences.edit();
@@ -263,7 +263,7 @@ public class ConfigFileOperator
 		else
 		{
 			SharedPreferences preferences = context.getSharedPreferences(
-					"WeWatt.ini_" + monitor.monitorID, 0);
+					"WeWatt.ini_" + monitor.monitorID, Context.MODE_PRIVATE);
 			lastHistoricalRecord = preferences.getLong("DayLoadDataLastUplateTime", lastHistoricalRecord);
 		}
 

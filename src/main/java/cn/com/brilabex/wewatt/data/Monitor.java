@@ -1,5 +1,7 @@
 package cn.com.brilabex.wewatt.data;
 
+import cn.com.brilabex.wewatt.Config;
+
 import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
@@ -78,7 +80,7 @@ public class Monitor {
 		// The loop steps back before adding, so the entries run from last month to six months ago,
 		// newest first. Current month is excluded.
 		calender = Calendar.getInstance();
-		for ( month = 0 ; month < 6 ; ++month ) {
+		for ( month = 0 ; month < Config.ElectricityBills.HistoricalBillsCountInData ; ++month ) {
 			
 			calender.add(Calendar.MONTH, -1);
 			
@@ -92,7 +94,7 @@ public class Monitor {
 		
 		historicalMonthlyMonitorData = new LinkedList<MonthlyMonitorData>();
 		calender = Calendar.getInstance();
-		for ( month = 0 ; month < 6 ; ++month ) {
+		for ( month = 0 ; month < Config.Monitor.HistoricalMonthlyMonitorCountInData ; ++month ) {
 			
 			calender.add(Calendar.MONTH, -1);
 			
@@ -108,7 +110,7 @@ public class Monitor {
 		historicalDailyMonitorData = new LinkedList<DailyMonitorData>();
 		calender = Calendar.getInstance();
 		int day = 0;
-		for ( day = 0 ; day < 1 ; ++day) {
+		for ( day = 0 ; day < Config.Monitor.HistoricalDailyMonitorCountInData ; ++day) {
 			
 			DailyMonitorData eachDay = new DailyMonitorData();
 			eachDay.monitorID = monitorID;

@@ -80,13 +80,13 @@ public class DailyMonitorData {
 
             String monitorID = jsonObject.optString("monitorID");
             JSONArray occurTimeArray = jsonObject.optJSONArray("occurTime");
-            JSONArray totalActiveArray = jsonObject.optJSONArray("activeDemand");
+            JSONArray activeDemandArray = jsonObject.optJSONArray("activeDemand");
 
             // The two arrays are paired by index, so a length mismatch drops every point, not just
             // the extra ones. An empty or missing monitorID also drops them all.
             if (monitorID.isEmpty() ||
-                    occurTimeArray == null || totalActiveArray == null ||
-                    occurTimeArray.length() != totalActiveArray.length())
+                    occurTimeArray == null || activeDemandArray == null ||
+                    occurTimeArray.length() != activeDemandArray.length())
                 ;
             else {
                 for(int i = 0; i < occurTimeArray.length(); i ++) {
@@ -101,7 +101,7 @@ public class DailyMonitorData {
 
                     // optDouble(i) yields NaN for a missing or non-numeric value, and the cast
                     // keeps it as NaN.
-                    data.activeDemand = (float)totalActiveArray.optDouble(i);
+                    data.activeDemand = (float)activeDemandArray.optDouble(i);
                     data.monitorID = monitorID;
 
                     list.add(data);

@@ -49,25 +49,25 @@ public class ChillerData {
             // From here on the result is non-null: a missing array gives an empty list, not null.
             response = new ArrayList<>();
 
-            JSONArray ChillerOperatingData =  jsonObject.optJSONArray("chillerOperatingDatas");
-            if (ChillerOperatingData == null || ChillerOperatingData.length() < 0)
+            JSONArray operatingDataArray =  jsonObject.optJSONArray("chillerOperatingDatas");
+            if (operatingDataArray == null || operatingDataArray.length() < 0)
                 ;
             else {
-                for (int i = 0; i < ChillerOperatingData.length(); i ++) {
+                for (int i = 0; i < operatingDataArray.length(); i ++) {
                     ChillerData.ChillerOperatingData data  = new ChillerData.ChillerOperatingData();
 
                     // optJSONObject(i) returns null for an element that is not an object, and the
                     // chained optInt then throws a NullPointerException.
-                    data.chillerRunStatus = ChillerOperatingData.optJSONObject(i).optInt("chillerRunStatus",0);
+                    data.chillerRunStatus = operatingDataArray.optJSONObject(i).optInt("chillerRunStatus",0);
                     // A missing or non-numeric field stays NaN, so readers should test with
                     // Float.isNaN rather than compare to a value.
-                    data.chillerCurrent = (float)ChillerOperatingData.optJSONObject(i).optDouble("chillerCurrent", Double.NaN);
-                    data.chillerCurrentSetting = (float)ChillerOperatingData.optJSONObject(i).optDouble("chillerCurrentSetting", Double.NaN);
-                    data.chillingWaterReturnTemp = (float)ChillerOperatingData.optJSONObject(i).optDouble("chillingWaterReturnTemp", Double.NaN);
-                    data.chillingWaterSupplyTemp = (float)ChillerOperatingData.optJSONObject(i).optDouble("chillingWaterSupplyTemp", Double.NaN);
-                    data.chillingWaterSupplyTempSetting = (float)ChillerOperatingData.optJSONObject(i).optDouble("chillingWaterSupplyTempSetting", Double.NaN);
-                    data.coolingWaterReturnTemp = (float)ChillerOperatingData.optJSONObject(i).optDouble("coolingWaterReturnTemp", Double.NaN);
-                    data.coolingWaterSupplyTemp = (float)ChillerOperatingData.optJSONObject(i).optDouble("coolingWaterSupplyTemp", Double.NaN);
+                    data.chillerCurrent = (float)operatingDataArray.optJSONObject(i).optDouble("chillerCurrent", Double.NaN);
+                    data.chillerCurrentSetting = (float)operatingDataArray.optJSONObject(i).optDouble("chillerCurrentSetting", Double.NaN);
+                    data.chillingWaterReturnTemp = (float)operatingDataArray.optJSONObject(i).optDouble("chillingWaterReturnTemp", Double.NaN);
+                    data.chillingWaterSupplyTemp = (float)operatingDataArray.optJSONObject(i).optDouble("chillingWaterSupplyTemp", Double.NaN);
+                    data.chillingWaterSupplyTempSetting = (float)operatingDataArray.optJSONObject(i).optDouble("chillingWaterSupplyTempSetting", Double.NaN);
+                    data.coolingWaterReturnTemp = (float)operatingDataArray.optJSONObject(i).optDouble("coolingWaterReturnTemp", Double.NaN);
+                    data.coolingWaterSupplyTemp = (float)operatingDataArray.optJSONObject(i).optDouble("coolingWaterSupplyTemp", Double.NaN);
 
                     response.add(data);
                 }

@@ -45,18 +45,18 @@ public class CompressorData {
             // Once the input is non-null, an absent array yields an empty list rather than null.
             response = new ArrayList<>();
 
-            JSONArray CompressorOperatingData =  jsonObject.optJSONArray("compressorOperatingDatas");
-            if (CompressorOperatingData == null || CompressorOperatingData.length() < 0)
+            JSONArray operatingDataArray =  jsonObject.optJSONArray("compressorOperatingDatas");
+            if (operatingDataArray == null || operatingDataArray.length() < 0)
                 ;
             else {
-                for (int i = 0; i < CompressorOperatingData.length(); i ++) {
+                for (int i = 0; i < operatingDataArray.length(); i ++) {
                     CompressorData.CompressorOperatingData data  = new CompressorData.CompressorOperatingData();
 
                     // JSON keys carry a "compressor" prefix that the field names drop, e.g.
                     // "compressorFlowrate" goes to flowrate.
-                    data.flowrate = (float)CompressorOperatingData.optJSONObject(i).optDouble("compressorFlowrate", Double.NaN);
-                    data.dewpointTemp = (float)CompressorOperatingData.optJSONObject(i).optDouble("compressorDewpointTemp", Double.NaN);
-                    data.pressure = (float)CompressorOperatingData.optJSONObject(i).optDouble("compressorPressure", Double.NaN);
+                    data.flowrate = (float)operatingDataArray.optJSONObject(i).optDouble("compressorFlowrate", Double.NaN);
+                    data.dewpointTemp = (float)operatingDataArray.optJSONObject(i).optDouble("compressorDewpointTemp", Double.NaN);
+                    data.pressure = (float)operatingDataArray.optJSONObject(i).optDouble("compressorPressure", Double.NaN);
 
                     response.add(data);
                 }

@@ -54,7 +54,7 @@ public class HarmonicsData {
 			
 			harmonicsData.monitorID = harmonicsDataNode.optString("monitorID");
 			harmonicsData.occurTime = harmonicsDataNode.optLong("occurTime", 0);
-			harmonicsData.chillerCount = (int) harmonicsDataNode.optInt("harmonicsCount", 1);
+			harmonicsData.chillerCount = harmonicsDataNode.optInt("harmonicsCount", 1);
 			
 			// The details are read from the same node, under its "harmonicsDetailDatas" array.
 			harmonicsData.harmonicDetailData = createHarmonicDetailDataFromJSON(harmonicsDataNode);

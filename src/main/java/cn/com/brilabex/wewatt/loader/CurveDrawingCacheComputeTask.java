@@ -140,7 +140,7 @@ public class CurveDrawingCacheComputeTask extends AsynLoader.Task {
                     // 第一个点
                     float x = (mTimeAxisData[index] - startTime) * time_rate;
                     // The y axis is inverted so that larger values are drawn higher.
-                    float y = mClientAreaHeight - ((mValueAxisData[index] - (float) dataMin) * value_rate);
+                    float y = mClientAreaHeight - ((mValueAxisData[index] - dataMin) * value_rate);
 
                     // Points outside the day or beyond the scale are clamped to the area's edges.
                     if (x < 0.0f) {
@@ -161,7 +161,7 @@ public class CurveDrawingCacheComputeTask extends AsynLoader.Task {
                 } else if (index == (mTimeAxisData.length - 1)) {
                     // 最后一个点
                     float x = (mTimeAxisData[index] - startTime) * time_rate;
-                    float y = mClientAreaHeight - ((mValueAxisData[index] - (float) dataMin) * value_rate);
+                    float y = mClientAreaHeight - ((mValueAxisData[index] - dataMin) * value_rate);
 
                     if (x < 0.0f) {
                         x = 0.0f;
@@ -182,7 +182,7 @@ public class CurveDrawingCacheComputeTask extends AsynLoader.Task {
                 } else {
                     // 中间的点
                     float x = (mTimeAxisData[index] - startTime) * time_rate;
-                    float y = mClientAreaHeight - ((mValueAxisData[index] - (float) dataMin) * value_rate);
+                    float y = mClientAreaHeight - ((mValueAxisData[index] - dataMin) * value_rate);
                     int basicIndex = 4 * index;
 
                     if (x < 0.0f) {

@@ -239,13 +239,12 @@ public class DataBaseOperator {
         // from Aug 31 lands on Feb 28 or 29.
         lastMonth.add(Calendar.MONTH, -6);
         long sixMonthBefore = lastMonth.getTimeInMillis();
-        long lastMonth_ = lastHistoricalBillRecord;
 
         String selectHistoricalBills = String.format("SELECT OccurTime, TotalCharge, BasicCharge, AdjustmentCharge"
                         + ", YearCharge, SavedCharge, SavedCarbon, BindMonitorID FROM MonitorBills"
                         + " WHERE OccurTime >= %s AND OccurTime <= %s"
                         + " AND BindMonitorID = ?;",
-                sixMonthBefore, lastMonth_
+                sixMonthBefore, lastHistoricalBillRecord
         );
         checkDatabaseValid();
         Debugger.i(TAG, "[getHistoricalBills] " + selectHistoricalBills);
@@ -331,14 +330,13 @@ public class DataBaseOperator {
         lastMonth.setTimeInMillis(lastHistoricalMonitorDataRecord);
         lastMonth.add(Calendar.MONTH, -6);
         long sixMonthBefore = lastMonth.getTimeInMillis();
-        long lastMonth_ = lastHistoricalMonitorDataRecord;
 
         String selectHistoricalMonitorData = String.format(
                 "SELECT OccurTime, MaxDemand, MaxDemandTime, PlanedDemand"
                         + ", PowerFactor, ApprovedPowerFactor, BindMonitorID"
                         + " FROM MonitorData WHERE OccurTime >= %s AND OccurTime <= %s"
                         + " AND BindMonitorID = ?;",
-                sixMonthBefore, lastMonth_
+                sixMonthBefore, lastHistoricalMonitorDataRecord
         );
         checkDatabaseValid();
         Debugger.i(TAG, "[getHistoricalMonitorData] " + selectHistoricalMonitorData);

@@ -54,9 +54,9 @@ public class DataBaseOperator {
         if (user != null) {
             checkDatabaseValid();
             boolean shouldInsert = true;
-            String selectTagMonitorIdSql = "SELECT UserID FROM Users WHERE CellPhone = ?;";
-            Debugger.i(TAG, "[saveLoginedUser] " + selectTagMonitorIdSql);
-            Cursor userCursor = mDataBase.rawQuery(selectTagMonitorIdSql, new String[]{String.valueOf(user.cellPhone)});
+            String selectUserIdSql = "SELECT UserID FROM Users WHERE CellPhone = ?;";
+            Debugger.i(TAG, "[saveLoginedUser] " + selectUserIdSql);
+            Cursor userCursor = mDataBase.rawQuery(selectUserIdSql, new String[]{String.valueOf(user.cellPhone)});
             // Any matching row, even more than one, switches the call to an update. The update
             // then rewrites every row with that phone.
             if (userCursor != null && userCursor.getCount() != 0) {

@@ -49,13 +49,13 @@ public class MarkNotificationsReadTask extends AsynLoader.Task {
 		
 		SparseLongArray readedNotifications = mRecords;
 		// Only the values of the sparse array are used as notification IDs; its keys are ignored.
-		long[] mNotificationIDs = new long[readedNotifications.size()];
-		for (int i = 0; i < mNotificationIDs.length; i ++) {
-			mNotificationIDs[i] = readedNotifications.valueAt(i);
+		long[] notificationIDs = new long[readedNotifications.size()];
+		for (int i = 0; i < notificationIDs.length; i ++) {
+			notificationIDs[i] = readedNotifications.valueAt(i);
 		}
 		
 		DataBaseOperator dbOper = new DataBaseOperator(context);
-		dbOper.setNotificationRead(mNotificationIDs, user);
+		dbOper.setNotificationRead(notificationIDs, user);
 		
 		SparseIntArray unread = dbOper.getUnreadNotificationsCount(user);
 		// The unread counts are read before close, because the operator cannot be used afterwards.

@@ -62,7 +62,6 @@ public class LoadNotificationsTask extends AsynLoader.Task {
 
 		Context context  = mRefContext.get();
 		User user = mLoadingUser;
-		Monitor mLoadingMonitor = this.mLoadingMonitor;
 
 		if (context != null) {
 			/* 获取用户登陆后第一次更新的服务器端的时间 */

@@ -344,15 +344,15 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 			calendar.add(Calendar.DAY_OF_MONTH, -1);
 
 			// 获取应该具有的最后记录的时间
-			int exceptedYear = calendar.get(Calendar.YEAR);
-			int exceptedMonth = calendar.get(Calendar.MONTH);
+			int expectedYear = calendar.get(Calendar.YEAR);
+			int expectedMonth = calendar.get(Calendar.MONTH);
 
 			// 获取最后记录的时间
 			calendar.setTimeInMillis(lastHistoricalMonitorDataRecord);
 
 			// 判断年份和月份是否相同
-			if(calendar.get(Calendar.YEAR) == exceptedYear &&
-					calendar.get(Calendar.MONTH) == exceptedMonth) {
+			if(calendar.get(Calendar.YEAR) == expectedYear &&
+					calendar.get(Calendar.MONTH) == expectedMonth) {
 				// 年份和月份相同，则本地数据都有
 				Debugger.i(TAG, "[getMonthlyElectricityStatisticsData] load from database");
 

@@ -103,12 +103,12 @@ public class SetChillerOnOffTask extends AsynLoader.Task {
 	private void setChillerOnOff()
 	{
 		int setChillerOnOffRetryTime = 0;
-		boolean setChillerOnOffResult = true;
+		boolean needRetry = true;
 		// The flag is cleared at the top of each pass and never set back to true, so the body runs
 		// exactly once. A 403 also leaves at once.
-		while (setChillerOnOffResult && setChillerOnOffRetryTime < Config.Request.REQUEST_RETRY_TIMES)
+		while (needRetry && setChillerOnOffRetryTime < Config.Request.REQUEST_RETRY_TIMES)
 		{
-			setChillerOnOffResult = false;
+			needRetry = false;
 			setChillerOnOffRetryTime += 1;
 			
 			String url = URLHelper.getSetChillerOnOffUrlPost();

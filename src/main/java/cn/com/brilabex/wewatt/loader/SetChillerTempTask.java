@@ -103,12 +103,12 @@ public class SetChillerTempTask extends AsynLoader.Task {
 	private void setChillerTemp()
 	{
 		int setChillerTempRetryTime = 0;
-		boolean setChillerTempResult = true;
+		boolean needRetry = true;
 		// The flag is cleared at the top of each pass and never set back to true, so the body runs
 		// exactly once. A 403 also leaves at once.
-		while (setChillerTempResult && setChillerTempRetryTime < Config.Request.REQUEST_RETRY_TIMES)
+		while (needRetry && setChillerTempRetryTime < Config.Request.REQUEST_RETRY_TIMES)
 		{
-			setChillerTempResult = false;
+			needRetry = false;
 			setChillerTempRetryTime += 1;
 			
 			String url = URLHelper.getSetChillerTempUrlPost();

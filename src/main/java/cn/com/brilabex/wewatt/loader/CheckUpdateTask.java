@@ -15,6 +15,7 @@ import cn.com.brilabex.wewatt.update.UpdateDialog;
 import cn.com.brilabex.wewatt.utils.Debugger;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -45,7 +46,7 @@ public class CheckUpdateTask extends AsynLoader.Task {
 		boolean needRetry = true;
 
 		// At most three requests; only statuses above 300, except 403, lead to another pass.
-		while (needRetry && retryIter < 3) {
+		while (needRetry && retryIter < Config.Request.REQUEST_RETRY_TIMES) {
 			needRetry = false;
 			retryIter++;
 
@@ -55,7 +56,7 @@ public class CheckUpdateTask extends AsynLoader.Task {
 
 			Debugger.i(TAG, "[CheckUpdateTask] response = " + responseResult);
 
-			if (responseResult.statusCode == 403) {
+			if (responseResult.statusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 				break;
 			} else if (responseResult.statusCode > 300) {
 				needRetry = true;

@@ -3,6 +3,7 @@ package cn.com.brilabex.wewatt.loader;
 import android.content.Context;
 
 import cn.com.brilabex.wewatt.Commander;
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.components.AsynLoader;
 import cn.com.brilabex.wewatt.components.HTTPRequest;
 import cn.com.brilabex.wewatt.components.HTTPResponse;
@@ -14,6 +15,7 @@ import cn.com.brilabex.wewatt.data.User;
 import cn.com.brilabex.wewatt.utils.Debugger;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -77,7 +79,7 @@ public class LoadChillerDataTask extends AsynLoader.Task {
 
         // At most 3 attempts: one first try plus two retries, e.g. 500, 502, 200 stores data from
         // the third response.
-        while (needRetry && retryIter < 3) {
+        while (needRetry && retryIter < Config.Request.REQUEST_RETRY_TIMES) {
             needRetry = false;
             retryIter++;
 
@@ -91,7 +93,7 @@ public class LoadChillerDataTask extends AsynLoader.Task {
             int responseStatusCode = responseResult.statusCode;
 
             // A 403 is treated as rejected credentials: it is reported once and never retried.
-            if (responseStatusCode == 403) {
+            if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
                 Commander.getInstance().notifyUserVerifyFailed();
                 break;
             } else if (responseStatusCode > 300) {

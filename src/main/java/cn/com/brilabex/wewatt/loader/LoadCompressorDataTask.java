@@ -3,6 +3,7 @@ package cn.com.brilabex.wewatt.loader;
 import android.content.Context;
 
 import cn.com.brilabex.wewatt.Commander;
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.components.AsynLoader;
 import cn.com.brilabex.wewatt.components.HTTPRequest;
 import cn.com.brilabex.wewatt.components.HTTPResponse;
@@ -14,6 +15,7 @@ import cn.com.brilabex.wewatt.data.User;
 import cn.com.brilabex.wewatt.utils.Debugger;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +74,7 @@ public class LoadCompressorDataTask extends AsynLoader.Task{
 		boolean needRetry = true;
 
 		// Three attempts at most; the loop only repeats after a status above 300 other than 403.
-		while (needRetry && retryIter < 3) {
+		while (needRetry && retryIter < Config.Request.REQUEST_RETRY_TIMES) {
 			needRetry = false;
 			retryIter++;
 
@@ -87,7 +89,7 @@ public class LoadCompressorDataTask extends AsynLoader.Task{
 			Debugger.i(TAG, "[getCompressorData] response = " + responseResult);
 
 			// Rejected credentials are reported and the loop stops without a retry.
-			if (responseStatusCode == 403) {
+			if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 				Commander.getInstance().notifyUserVerifyFailed();
 				break;
 			} else if (responseStatusCode > 300) {

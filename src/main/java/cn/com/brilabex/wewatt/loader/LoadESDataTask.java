@@ -3,6 +3,7 @@ package cn.com.brilabex.wewatt.loader;
 import android.content.Context;
 
 import cn.com.brilabex.wewatt.Commander;
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.components.AsynLoader;
 import cn.com.brilabex.wewatt.components.HTTPRequest;
 import cn.com.brilabex.wewatt.components.HTTPResponse;
@@ -14,6 +15,7 @@ import cn.com.brilabex.wewatt.data.User;
 import cn.com.brilabex.wewatt.utils.Debugger;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -73,7 +75,7 @@ public class LoadESDataTask extends AsynLoader.Task {
 		boolean needRetry = true;
 
 		// At most three requests; only statuses above 300, except 403, lead to another pass.
-		while (needRetry && retryIter < 3) {
+		while (needRetry && retryIter < Config.Request.REQUEST_RETRY_TIMES) {
 			needRetry = false;
 			retryIter++;
 
@@ -87,7 +89,7 @@ public class LoadESDataTask extends AsynLoader.Task {
 			Debugger.i(TAG, "[getESData] response = " + responseResult);
 
 			// A 403 signals the user verification failure once and ends the loop.
-			if (responseStatusCode == 403) {
+			if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 				Commander.getInstance().notifyUserVerifyFailed();
 				break;
 			} else if (responseStatusCode > 300) {

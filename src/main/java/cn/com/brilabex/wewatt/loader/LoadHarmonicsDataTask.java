@@ -3,6 +3,7 @@ package cn.com.brilabex.wewatt.loader;
 import android.content.Context;
 
 import cn.com.brilabex.wewatt.Commander;
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.components.AsynLoader;
 import cn.com.brilabex.wewatt.components.HTTPRequest;
 import cn.com.brilabex.wewatt.components.HTTPResponse;
@@ -14,6 +15,7 @@ import cn.com.brilabex.wewatt.data.User;
 import cn.com.brilabex.wewatt.utils.Debugger;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -72,7 +74,7 @@ public class LoadHarmonicsDataTask extends AsynLoader.Task {
 		boolean needRetry = true;
 
 		// Up to three tries, e.g. 503 then 503 then 503 gives up with the stored data unchanged.
-		while (needRetry && retryIter < 3) {
+		while (needRetry && retryIter < Config.Request.REQUEST_RETRY_TIMES) {
 			needRetry = false;
 			retryIter++;
 
@@ -86,7 +88,7 @@ public class LoadHarmonicsDataTask extends AsynLoader.Task {
 			Debugger.i(TAG, "[getHarmonicsData] response = " + responseResult);
 
 			// Treated as failed verification: the user is notified and there is no retry.
-			if (responseStatusCode == 403) {
+			if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 				Commander.getInstance().notifyUserVerifyFailed();
 				break;
 			} else if (responseStatusCode > 300) {

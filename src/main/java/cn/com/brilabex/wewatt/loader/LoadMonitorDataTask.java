@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 
 import cn.com.brilabex.wewatt.Commander;
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.components.AsynLoader;
 import cn.com.brilabex.wewatt.components.HTTPRequest;
 import cn.com.brilabex.wewatt.components.HTTPResponse;
@@ -19,6 +20,7 @@ import cn.com.brilabex.wewatt.utils.CalendarUtils;
 import cn.com.brilabex.wewatt.utils.Debugger;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.Calendar;
 import java.util.LinkedList;
 import java.util.List;
@@ -187,7 +189,7 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 		int time = 0;
 		// The loop makes at most three attempts. It repeats only when the status is above 300 and
 		// not 403, because retry is reset to false at the top of every attempt.
-		while (retry && time < 3) {
+		while (retry && time < Config.Request.REQUEST_RETRY_TIMES) {
 			/* get the latest bills data from web */
 			retry = false;
 			time++;
@@ -203,7 +205,7 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 
 			// Only this method reports a 403 through Commander; the other loaders just stop
 			// quietly on 403.
-			if (responseStatusCode == 403) {
+			if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 				/* 用户帐号验证失败! */
 				Commander.getInstance().notifyUserVerifyFailed();
 				break;
@@ -252,7 +254,7 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 
 		boolean retry = true;
 		int time = 0;
-		while (retry && time < 3) {
+		while (retry && time < Config.Request.REQUEST_RETRY_TIMES) {
 			/* post data request */
 			retry = false;
 			time++;
@@ -266,7 +268,7 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 			int responseStatusCode = responseResult.statusCode;
 			Debugger.i(TAG, "[getMonitorData] response = " + responseResult);
 
-			if (responseStatusCode == 403) {
+			if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 				/* 用户帐号验证失败! */
 				break;
 			} else if (responseStatusCode > 300) {
@@ -342,15 +344,15 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 			calendar.add(Calendar.DAY_OF_MONTH, -1);
 
 			// 获取应该具有的最后记录的时间
-			int exceptedYear = calendar.get(Calendar.YEAR);
-			int exceptedMonth = calendar.get(Calendar.MONTH);
+			int expectedYear = calendar.get(Calendar.YEAR);
+			int expectedMonth = calendar.get(Calendar.MONTH);
 
 			// 获取最后记录的时间
 			calendar.setTimeInMillis(lastHistoricalMonitorDataRecord);
 
 			// 判断年份和月份是否相同
-			if(calendar.get(Calendar.YEAR) == exceptedYear &&
-					calendar.get(Calendar.MONTH) == exceptedMonth) {
+			if(calendar.get(Calendar.YEAR) == expectedYear &&
+					calendar.get(Calendar.MONTH) == expectedMonth) {
 				// 年份和月份相同，则本地数据都有
 				Debugger.i(TAG, "[getMonthlyElectricityStatisticsData] load from database");
 
@@ -376,7 +378,7 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 
 		boolean retry = true;
 		int time = 0;
-		while (retry && time < 3) {
+		while (retry && time < Config.Request.REQUEST_RETRY_TIMES) {
 			/* get the latest month data package from web */
 			retry = false;
 			time++;
@@ -389,7 +391,7 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 			int responseStatusCode = responseResult.statusCode;
 			Debugger.i(TAG, "[getMonthlyElectricityStatisticsData] response = " + responseResult);
 
-			if (responseStatusCode == 403) {
+			if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 				/* 用户帐号验证失败! */
 				break;
 			} else if (responseStatusCode > 300) {
@@ -487,7 +489,7 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 
 		boolean retry = true;
 		int time = 0;
-		while (retry && time < 3) {
+		while (retry && time < Config.Request.REQUEST_RETRY_TIMES) {
 			/* get the latest load data package from web */
 			retry = false;
 			time++;
@@ -504,7 +506,7 @@ public class LoadMonitorDataTask extends AsynLoader.Task{
 			int responseStatusCode = responseResult.statusCode;
 			Debugger.showLongString(TAG, "[getTodayLoadData] response = " + responseResult);
 
-			if (responseStatusCode == 403) {
+			if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 				/* 用户帐号验证失败! */
 				break;
 			} else if (responseStatusCode > 300) {

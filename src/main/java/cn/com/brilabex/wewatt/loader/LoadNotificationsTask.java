@@ -3,6 +3,7 @@ package cn.com.brilabex.wewatt.loader;
 import android.content.Context;
 import android.util.SparseIntArray;
 
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.components.AsynLoader;
 import cn.com.brilabex.wewatt.components.ConfigFileOperator;
 import cn.com.brilabex.wewatt.components.HTTPRequest;
@@ -16,6 +17,7 @@ import cn.com.brilabex.wewatt.data.User;
 import cn.com.brilabex.wewatt.utils.Debugger;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 import org.json.JSONArray;
@@ -60,7 +62,6 @@ public class LoadNotificationsTask extends AsynLoader.Task {
 
 		Context context  = mRefContext.get();
 		User user = mLoadingUser;
-		Monitor mLoadingMonitor = this.mLoadingMonitor;
 
 		if (context != null) {
 			/* 获取用户登陆后第一次更新的服务器端的时间 */
@@ -77,7 +78,7 @@ public class LoadNotificationsTask extends AsynLoader.Task {
 
 			boolean retry = true;
 			int time = 0;
-			while (retry && time < 3) {
+			while (retry && time < Config.Request.REQUEST_RETRY_TIMES) {
 				retry = false;
 				time++;
 
@@ -92,7 +93,7 @@ public class LoadNotificationsTask extends AsynLoader.Task {
 				Debugger.showLongString(TAG, "[loadNotificationsTask] json = " + response);
 
 				// A 403 ends the task silently, and no user verification event is sent.
-				if (responseStatusCode == 403) {
+				if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN) {
 					return;
 				} else if (responseStatusCode > 300) {
 					/* 服务器不能处理请求 */

@@ -3,6 +3,7 @@ package cn.com.brilabex.wewatt.loader;
 import android.content.Context;
 
 import cn.com.brilabex.wewatt.Commander;
+import cn.com.brilabex.wewatt.Config;
 import cn.com.brilabex.wewatt.components.AsynLoader;
 import cn.com.brilabex.wewatt.components.HTTPRequest;
 import cn.com.brilabex.wewatt.components.HTTPResponse;
@@ -12,6 +13,7 @@ import cn.com.brilabex.wewatt.data.User;
 import cn.com.brilabex.wewatt.utils.Debugger;
 
 import java.lang.ref.WeakReference;
+import java.net.HttpURLConnection;
 import java.util.List;
 
 public class SetChillerTempTask extends AsynLoader.Task {
@@ -101,12 +103,12 @@ public class SetChillerTempTask extends AsynLoader.Task {
 	private void setChillerTemp()
 	{
 		int setChillerTempRetryTime = 0;
-		boolean setChillerTempResult = true;
+		boolean needRetry = true;
 		// The flag is cleared at the top of each pass and never set back to true, so the body runs
 		// exactly once. A 403 also leaves at once.
-		while (setChillerTempResult && setChillerTempRetryTime < 3)
+		while (needRetry && setChillerTempRetryTime < Config.Request.REQUEST_RETRY_TIMES)
 		{
-			setChillerTempResult = false;
+			needRetry = false;
 			setChillerTempRetryTime += 1;
 			
 			String url = URLHelper.getSetChillerTempUrlPost();
@@ -126,10 +128,10 @@ public class SetChillerTempTask extends AsynLoader.Task {
 			
 			// A 403 is treated as failed user verification. It goes to Commander, and this task's
 			// listener is not called.
-			if (responseStatusCode == 403){
+			if (responseStatusCode == HttpURLConnection.HTTP_FORBIDDEN){
 				Commander.getInstance().notifyUserVerifyFailed();
 				break;
-			}else if (responseStatusCode == 200){
+			}else if (responseStatusCode == HttpURLConnection.HTTP_OK){
 				if (mOnSetChillerTempListener != null){
 					mOnSetChillerTempListener.onSetChillerTempSuccessed();
 				}

@@ -423,16 +423,9 @@ public class DataManager
         }
         if (mCurrentMonitor != null) {
             // The previous list is emptied before being replaced, so anyone still holding it sees
-            // it become empty. That happens on the main thread, so no screen is reading it then.
-            final List<MonthlyChargeData> unusedBills = mCurrentMonitor.historicalMonthlyChargeBills;
-            if (unusedBills != null) {
-                mMainThreadHandler.post(new Runnable() {
-                    @Override
-                    public void run()
-                    {
-                        unusedBills.clear();
-                    }
-                });
+            // it become empty.
+            if (mCurrentMonitor.historicalMonthlyChargeBills != null) {
+                clearOnMainThread(mCurrentMonitor.historicalMonthlyChargeBills);
             }
             // Sorts and reverses the caller's list in place and then keeps that same list, so the
             // caller's list ends up newest-first and shared with the monitor.
@@ -611,6 +604,20 @@ public class DataManager
     }
 
     /**
+     * Empties a replaced list on the main thread, so no screen is reading or drawing from it then.
+     */
+    private void clearOnMainThread(final List<?> unusedList)
+    {
+        mMainThreadHandler.post(new Runnable() {
+            @Override
+            public void run()
+            {
+                unusedList.clear();
+            }
+        });
+    }
+
+    /**
      * Set the realtime data point series monitored by the current monitor and clear the previous realtime data point set.
      *
      * @param realtimeMonitorDataList
@@ -624,14 +631,7 @@ public class DataManager
             List<DailyMonitorData.RealtimeData> unusedRealtimeDataPoints = mCurrentMonitor.dailyMonitorData.realtimeData;
             mCurrentMonitor.dailyMonitorData.realtimeData = realtimeMonitorDataList;
             if (unusedRealtimeDataPoints != null) {
-                // Emptied on the main thread, so no screen is drawing from it then.
-                mMainThreadHandler.post(new Runnable() {
-                    @Override
-                    public void run()
-                    {
-                        unusedRealtimeDataPoints.clear();
-                    }
-                });
+                clearOnMainThread(unusedRealtimeDataPoints);
             }
 
             mMainThreadHandler.post(new Runnable() {
